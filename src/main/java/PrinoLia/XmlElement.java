@@ -1,0 +1,377 @@
+package PrinoLia;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class XmlElement extends NodeBase {
+
+	private XmlElement parent;
+
+	private XmlElement previousSibling;
+
+	private XmlElement nextSibling;
+
+	private XmlElement firstChild;
+
+	private XmlElement lastChild;
+
+	Vector attributes;
+
+	Vector filters;
+
+	int index;
+
+	int startPos, endPos, depth;
+
+	StringBuffer text = new StringBuffer(16);
+
+	private int childCount; // number of children
+
+	private boolean isRoot;
+
+	private NodeName nameInfo;
+
+	private static final String keywords[];
+
+	static {
+		String decoded[] = new String[2];
+		decoded[0] = decodeKeyword("");
+		decoded[1] = decodeKeyword("");
+		keywords = decoded;
+	}
+
+	// Reverses the XOR obfuscation applied to the keyword literals.
+	private static String decodeKeyword(String s) {
+		char chars[] = s.toCharArray();
+		int pos = 0;
+		do {
+			int key;
+			switch (pos % 5) {
+			case 0 :
+				key = 14;
+				break;
+			case 1 :
+				key = 101;
+				break;
+			case 2 :
+				key = 107;
+				break;
+			case 3 :
+				key = 53;
+				break;
+			default :
+				key = 30;
+				break;
+			}
+			chars[pos] = (char) (chars[pos] ^ key);
+			pos++;
+		} while (pos < chars.length);
+		return (new String(chars)).intern();
+	}
+
+	public XmlElement() {
+		attributes = new Vector();
+		filters = new Vector();
+		nameInfo = new NodeName();
+		isRoot = true;
+	}
+
+	XmlElement(XmlElement parent0, NodeName nodeName, Vector filters, Vector attributes,
+			int startPos, int endPos) {
+		parent = parent0;
+		nameInfo = nodeName;
+		isRoot = false;
+		this.filters = filters;
+		this.attributes = attributes;
+		this.startPos = startPos;
+		this.endPos = endPos;
+	}
+
+	public String getNamespace() {
+		return nameInfo.namespace;
+	}
+
+	public String getPrefix() {
+		return nameInfo.prefix;
+	}
+
+	public String getLocalName() {
+		return nameInfo.localName;
+	}
+
+	public String getUri() {
+		return nameInfo.uri;
+	}
+
+	public String getPath() {
+		String path = "";
+		if (parent != null)
+			path = parent.getPath();
+		path = String.valueOf(String.valueOf((new StringBuffer(String
+				.valueOf(String.valueOf(path)))).append("").append(
+				String.valueOf(String.valueOf(getNamespace())))));
+		return path;
+	}
+
+	public XmlElement getFirstChild() {
+		return firstChild;
+	}
+
+	public XmlElement getNextSibling() {
+		return nextSibling;
+	}
+
+	public XmlElement getParent() {
+		return parent;
+	}
+
+	public Vector getChildren() {
+		Vector children = new Vector(childCount);
+		XmlElement child = firstChild;
+		do {
+			if (child == null)
+				break;
+			children.add(child);
+			child = child.nextSibling;
+		} while (DecodeException.mode == 0);
+		return children;
+	}
+
+	// Looks the name up in this element's entries, then in its ancestors'.
+	public String getAttribute(String name) {
+		int i = 0;
+		do {
+			if (i >= attributes.size())
+				break;
+			Attribute attribute = (Attribute) attributes.get(i);
+			if (attribute.getName().equals(name)
+					|| attribute.getValue().equals(name))
+				return attribute.getValue();
+			i++;
+		} while (DecodeException.mode == 0);
+		return parent != null ? parent.getAttribute(name) : "";
+	}
+
+	public XmlElement findNode(StringTokenizer tokenizer, boolean matchSelf) {
+		XmlElement node = null;
+		String step = tokenizer.nextToken();
+		if (step.equals(""))
+			node = this;
+		else if (step.equals(keywords[0]))
+			node = parent;
+		else {
+			String predicate = "";
+			int pos;
+			if ((pos = step.indexOf("")) > -1) {
+				predicate = step.substring(pos + 1, step.indexOf("", pos)).trim();
+				step = step.substring(0, pos).trim();
+			}
+			if ((pos = step.indexOf("")) != -1) {
+				String resolved = getAttribute(step.substring(0, pos).trim());
+				if (resolved.length() == 0)
+					return null;
+				if (!resolved.endsWith(""))
+					resolved = String.valueOf(String.valueOf(resolved)).concat(String
+							.valueOf(""));
+				step = String
+						.valueOf(String.valueOf(resolved))
+						.concat(
+								String.valueOf(String.valueOf(step.substring(pos + 1)
+										.trim())));
+			}
+			if (step.length() > 0 && matchSelf && !matchesName(step))
+				return null;
+			if (predicate.length() > 0 && firstChild != null) {
+				if (isDigits(predicate)) {
+					int position = parseDigits(predicate);
+					if (position < 1 || position > childCount)
+						return null;
+					if (!matchSelf) {
+						node = firstChild;
+						do {
+							if (node == null)
+								break;
+							if (node.matchesName(step))
+								position--;
+							if (position == 0)
+								break;
+							node = node.nextSibling;
+						} while (true);
+					} else if (position != 1)
+						return null;
+				} else if (predicate.startsWith("")) {
+					String filterName;
+					String filterValue = "";
+					int start;
+					if ((start = predicate.indexOf("", 1)) <= 1) {
+						filterName = predicate.substring(1).trim();
+					} else {
+						filterName = predicate.substring(1, start).trim();
+						start++;
+						int end = predicate.length() - 1;
+						// skip the quotes around the value
+						char quote = predicate.charAt(end);
+						if (quote == '"' || quote == '\'') {
+							do {
+								if (predicate.charAt(start) != quote)
+									break;
+								start++;
+							} while (DecodeException.mode == 0);
+						}
+						quote = predicate.charAt(end);
+						if (quote == '"' || quote == '\'') {
+							do {
+								if (predicate.charAt(end) != quote)
+									break;
+								end--;
+							} while (DecodeException.mode == 0);
+						}
+						filterValue = predicate.substring(start, end + 1).trim();
+						if (DecodeException.mode != 0)
+							filterName = predicate.substring(1).trim();
+					}
+					if (!matchSelf) {
+						node = firstChild;
+						do {
+							if (node == null)
+								break;
+							if (node.matchesName(step)
+									&& node.matchesFilter(filterName, filterValue))
+								break;
+							node = node.nextSibling;
+						} while (true);
+					} else if (!matchesFilter(filterName, filterValue))
+						return null;
+				} else {
+					if (!predicate.startsWith(keywords[1]))
+						return null;
+					int skip = 0;
+					int sep;
+					if ((sep = predicate.indexOf("")) > -1) {
+						String offset = predicate.substring(sep + 1).trim();
+						if (!isDigits(offset))
+							return null;
+						skip = parseDigits(offset);
+						if (DecodeException.mode != 0)
+							return null;
+					}
+					for (node = lastChild; node != null; node = node.previousSibling) {
+						if (!node.matchesName(step))
+							continue;
+						if (skip == 0)
+							break;
+						skip--;
+					}
+
+				}
+			} else if (!matchSelf) {
+				node = firstChild;
+				do {
+					if (node == null)
+						break;
+					if (node.matchesName(step))
+						break;
+					node = node.nextSibling;
+				} while (DecodeException.mode == 0);
+			}
+		}
+		if (matchSelf)
+			node = this;
+		if (tokenizer.hasMoreTokens() && node != null)
+			node = node.findNode(tokenizer, false);
+		return node;
+	}
+
+	public boolean matchesName(String name) {
+		if (name.length() == 0 || name.equals(""))
+			return true;
+		return nameInfo.matches(name);
+	}
+
+	private static boolean isDigits(String s) {
+		int i = 0;
+		do {
+			if (i >= s.length())
+				break;
+			if (!Character.isDigit(s.charAt(i)))
+				return false;
+			i++;
+		} while (DecodeException.mode == 0);
+		return true;
+	}
+
+	private static int parseDigits(String s) {
+		int result = 0;
+		int i = 0;
+		do {
+			if (i >= s.length())
+				break;
+			result = result * 10 + (s.charAt(i) - 48);
+			i++;
+		} while (DecodeException.mode == 0);
+		return result;
+	}
+
+	public boolean matchesFilter(String name, String value) {
+		String prefix = "";
+		int pos = name.indexOf("");
+		if (pos >= 0) {
+			prefix = name.substring(0, pos);
+			name = name.substring(pos + 1);
+		}
+		int i = 0;
+		do {
+			if (i >= filters.size())
+				break;
+			Filter filter = (Filter) filters.elementAt(i);
+			if ((prefix.length() <= 0 || filter.getPrefix()
+					.equals(prefix))
+					&& filter.getName().equals(name)
+					&& filter.getValue().equals(value))
+				return true;
+			i++;
+		} while (DecodeException.mode == 0);
+		return false;
+	}
+
+	public void appendChild(XmlElement child) {
+		child.parent = this;
+		insertAfter(lastChild, child);
+	}
+
+	private void insertAfter(XmlElement after, XmlElement child) {
+		childCount++;
+		if (firstChild == null || lastChild == null || after == null) {
+			addFirst(child);
+			return;
+		}
+		XmlElement next = after.nextSibling;
+		after.nextSibling = child;
+		child.previousSibling = after;
+		child.nextSibling = next;
+		if (next == null)
+			lastChild = child;
+	}
+
+	private void addFirst(XmlElement child) {
+		if (firstChild == null) {
+			lastChild = child;
+			firstChild = child;
+			child.nextSibling = null;
+			child.previousSibling = null;
+			if (DecodeException.mode == 0)
+				return;
+		}
+		child.nextSibling = firstChild;
+		firstChild.previousSibling = child;
+		firstChild = child;
+	}
+
+	public String getText() {
+		return text.toString();
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+}

@@ -1,0 +1,68 @@
+package telrifen;
+
+import PrinoLia.PackagePropertyInfo;
+import PrinoLia.WrapperList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class PackagePropertyList extends WrapperList
+        implements Cloneable {
+
+    private static final String errorMessage = "";
+
+    PackagePropertyList(List /* PackagePropertyInfo */l, boolean ownerOfList) {
+        super(l, ownerOfList);
+    }
+
+    protected Object wrapElement(Object o) {
+        if (o instanceof PackageProperty)
+            return o;
+        return new PackageProperty((PackagePropertyInfo) o);
+    }
+
+    protected Object unwrapElement(Object o) {
+        if (o instanceof PackagePropertyInfo)
+            return o;
+        return ((PackageProperty) o).getPropertyData();
+    }
+
+    public PackageProperty item(int index) {
+        return (PackageProperty) super.get(index);
+    }
+
+    public boolean addAll(Collection c) {
+        return this.addAll(this.size(), c);
+    }
+
+    public boolean addAll(int index, Collection c) {
+        if (this.readOnly) {
+            throw new UnsupportedOperationException(errorMessage);
+        }
+        boolean modified = false;
+        for (Iterator i = c.iterator(); i.hasNext();) {
+            modified = true;
+            try {
+                this.add(index++, ((PackageProperty) i.next()).clone());
+            } catch (CloneNotSupportedException e) {
+                this.add(index++, (PackageProperty) i.next());
+            }
+        }
+        return modified;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        Vector /* PackagePropertyInfo */tmpProperties = new Vector();
+        for (int i = 0; i < this.size(); i++) {
+            tmpProperties.add(((PackageProperty) this.get(i)).clone());
+        }
+        return new PackagePropertyList(tmpProperties, this.readOnly);
+    }
+
+}

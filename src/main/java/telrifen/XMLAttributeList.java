@@ -1,0 +1,114 @@
+package telrifen;
+
+import PrinoLia.XmlAttribute;
+import PrinoLia.WrapperList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class XMLAttributeList extends WrapperList implements Cloneable {
+
+  XMLAttributeList(List list, boolean ro) {
+    super(list, ro);
+  }
+
+  protected Object wrap(Object o) {
+    if (o instanceof XMLAttribute) {
+      return o;
+    } else {
+      return new XMLAttribute((XmlAttribute) o);
+    }
+  }
+
+  protected Object unwrap(Object o) {
+    if (o instanceof XmlAttribute) {
+      return o;
+    } else {
+      return ((XMLAttribute) o).getAttribute();
+    }
+  }
+
+  public XMLAttribute item(int index) {
+    return (XMLAttribute) get(index);
+  }
+
+
+  public boolean addAll(Collection pCollection) {
+    return addAll(size(), pCollection);
+  }
+
+  public boolean addAll(int pIndex, Collection pCollection) {
+    int loopControl = AboutPropertyEditor.loopControl;
+    if (readOnly) {
+      throw new UnsupportedOperationException(lookupString);
+    }
+    boolean wereChanges = false;
+    for (Iterator iter = pCollection.iterator(); iter.hasNext();) {
+      wereChanges = true;
+      try {
+        add(pIndex++, ((XMLAttribute) iter.next()).clone());
+        continue;
+      } catch (CloneNotSupportedException e) {
+        add(pIndex++, (XMLAttribute) iter.next());
+      }
+      if (loopControl == 0)
+        continue;
+      break;
+    }
+    return wereChanges;
+  }
+
+  public int size() {
+    return super.size();
+  }
+
+  public Object clone() throws CloneNotSupportedException {
+    int loopControl = AboutPropertyEditor.loopControl;
+    List cloned = new Vector();
+    for (int i = 0; i < size(); i++) {
+      cloned.add(item(i).clone());
+      if (loopControl == 0)
+        continue;
+      break;
+    }
+    return new XMLAttributeList(cloned, readOnly);
+  }
+  
+  
+  /* 
+   * Decodes the lookup string.
+   */
+  private static final String lookupString;
+    static {
+      final String charset = "";
+      {
+        String __s;
+        char[] __c, __r;
+        int __i, __n;
+
+        __r = charset.toCharArray();
+        
+        __c = __r;
+        __i = 0;
+        __n = __c.length;
+        do {
+          switch (__i % 5) {
+            case 0: __c[__i] ^= 'v'; break;
+            case 1: __c[__i] ^= 11; break;
+            case 2: __c[__i] ^= 28; break;
+            case 3: __c[__i] ^= 10; break;
+            default: __c[__i] ^= '0';
+          }
+          __i++;
+        } while (__i < __n);
+          
+          __s = (new String(__c)).intern();
+
+          lookupString = __s;
+      }
+    }
+
+  
+}

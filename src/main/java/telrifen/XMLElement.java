@@ -1,0 +1,42 @@
+package telrifen;
+
+import PrinoLia.XmlElement;
+
+public class XMLElement implements Cloneable {
+  private XmlElement element = null;
+
+  XMLElement(XmlElement pelement) {
+    super();
+    element = pelement;
+  }
+
+  XmlElement getElement() {
+    return element;
+  }
+
+  public XMLElement() {
+    super();
+    element = new XmlElement();
+  }
+
+  public String getName() {
+    return element.getNamespace();
+  }
+
+  public String getNamespace() {
+    return element.getPrefix();
+  }
+
+  public String getPrefix() {
+    return element.getLocalName();
+  }
+
+  public String getXText() {
+    return element.getText();
+  }
+
+  public Object clone() throws CloneNotSupportedException {
+    return new XMLElement((XmlElement) element.clone());
+  }
+
+}

@@ -1,0 +1,102 @@
+package telrifen;
+
+import PrinoLia.XMLNamespaceData;
+import PrinoLia.WrappedList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * A collection containing XMLNamespaces.
+ * 
+ * This type implements the java.util.List interface.
+ * It can be used in a Java collections context.
+ * 
+ */
+public final class XMLNamespaceList extends WrappedList implements Cloneable {
+    private final static String unsupportedMessage;
+
+    static {
+        // the message is stored masked; each char is XORed with a five-value key
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 95;
+                    break;
+                case 1:
+                    key = 62;
+                    break;
+                case 2:
+                    key = 68;
+                    break;
+                case 3:
+                    key = 9;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        unsupportedMessage = new String(chars).intern();
+    }
+
+    XMLNamespaceList(List delegate, boolean readOnly) {
+        super(delegate, readOnly);
+    }
+
+    protected Object wrapItem(Object item) {
+        if (item instanceof XMLNamespace)
+            return item;
+        return new XMLNamespace((XMLNamespaceData) item);
+    }
+
+    protected Object unwrapItem(Object item) {
+        if (item instanceof XMLNamespaceData)
+            return item;
+        return ((XMLNamespace) item).getDelegate();
+    }
+
+    public XMLNamespace item(int index) {
+        return (XMLNamespace) get(index);
+    }
+
+    public boolean addAll(Collection collection) {
+        return addAll(size(), collection);
+    }
+
+    public boolean addAll(int index, Collection collection) {
+        if (readOnly)
+            throw new UnsupportedOperationException(unsupportedMessage);
+
+        Iterator it = collection.iterator();
+        boolean ret = it.hasNext();
+        while (it.hasNext()) {
+            try {
+                add(index++, ((XMLNamespace) it.next()).clone());
+            }
+            catch (CloneNotSupportedException e) {
+                add(index++, (XMLNamespace) it.next());
+            }
+        }
+        return ret;
+    }
+
+    @Override
+	public int size() {
+        return super.size();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        Vector newVec = new Vector();
+        for (int i = 0; i < this.size(); i++) {
+            newVec.add(((XMLNamespace) this.get(i)).clone());
+        }
+        return new XMLNamespaceList(newVec, readOnly);
+    }
+}
