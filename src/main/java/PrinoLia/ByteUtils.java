@@ -258,7 +258,7 @@ public class ByteUtils extends ByteUtilsBase {
 		char chars[] = s.toCharArray();
 		char current[] = chars;
 		do {
-			if (current.length >= 2)
+			if (current.length != 1)
 				return current;
 			chars = current;
 			current = chars;

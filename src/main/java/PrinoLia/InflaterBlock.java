@@ -16,7 +16,7 @@ public class InflaterBlock {
     private byte[] distanceLengths;
     private byte[] allLengths;
     private byte[] codeLengthLengths;
-    private HuffmanTree codeLengthTree;
+    private HuffmanTable codeLengthTree;
     private static int[] codeLengthOrder = new int[19];
 
     // Order in which the code length code lengths are stored in the block header.
@@ -49,10 +49,10 @@ public class InflaterBlock {
         state = 0;
     }
 
-    boolean decodeCodeLengths(BitInputStream bs, byte[] lengths, HuffmanTree codeLengthTree) throws ArrayIndexOutOfBoundsException {
+    boolean decodeCodeLengths(BitInputStream bs, byte[] lengths, HuffmanTable codeLengthTree) throws ArrayIndexOutOfBoundsException {
         for (; index < lengths.length; ) {
             if (phase == 6) {
-                symbol = codeLengthTree.decodeSymbol(bs);
+                symbol = codeLengthTree.decode(bs);
                 if (symbol == -1) return false;
                 phase = 7;
 
@@ -103,18 +103,18 @@ public class InflaterBlock {
 
             switch (state) {
                 case 0:
-                    literalCount = bs.readBits(5) + 257;
+                    literalCount = bs.tryReadBits(5) + 257;
                     state = 1;
 
 
                 case 1:
-                    distanceCount = bs.readBits(5) + 1;
+                    distanceCount = bs.tryReadBits(5) + 1;
                     state = 2;
                     allLengths = new byte[literalCount + distanceCount];
 
 
                 case 2:
-                    codeLengthCount = bs.readBits(4) + 4;
+                    codeLengthCount = bs.tryReadBits(4) + 4;
                     codeLengthLengths = new byte[19];
                     index = 0;
                     state = 3;
@@ -128,7 +128,7 @@ public class InflaterBlock {
                         codeLengthLengths[codeLengthOrder[index]] = (byte) bits;
                         index++;
                     }
-                    codeLengthTree = new HuffmanTree(codeLengthLengths);
+                    codeLengthTree = new HuffmanTable(codeLengthLengths);
                     index = 0;
                     state = 4;
                     phase = 6;
@@ -149,12 +149,12 @@ public class InflaterBlock {
         }
     }
 
-    public HuffmanTree getLiteralTree() throws ZipException {
-        return new HuffmanTree(literalLengths);
+    public HuffmanTable getLiteralTree() throws ZipException {
+        return new HuffmanTable(literalLengths);
     }
 
-    public HuffmanTree getDistanceTree() throws ZipException {
-        return new HuffmanTree(distanceLengths);
+    public HuffmanTable getDistanceTree() throws ZipException {
+        return new HuffmanTable(distanceLengths);
     }
 
     private static final String[] messages = new String[]{

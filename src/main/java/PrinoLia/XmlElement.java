@@ -44,7 +44,7 @@ public class XmlElement extends NodeBase {
 	private static String decodeKeyword(String s) {
 		char chars[] = s.toCharArray();
 		int pos = 0;
-		do {
+		while (pos < chars.length) {
 			int key;
 			switch (pos % 5) {
 			case 0 :
@@ -65,7 +65,7 @@ public class XmlElement extends NodeBase {
 			}
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
-		} while (pos < chars.length);
+		}
 		return (new String(chars)).intern();
 	}
 
@@ -143,7 +143,7 @@ public class XmlElement extends NodeBase {
 		do {
 			if (i >= attributes.size())
 				break;
-			Attribute attribute = (Attribute) attributes.get(i);
+			XmlAttribute attribute = (XmlAttribute) attributes.get(i);
 			if (attribute.getName().equals(name)
 					|| attribute.getValue().equals(name))
 				return attribute.getValue();
@@ -323,7 +323,7 @@ public class XmlElement extends NodeBase {
 		do {
 			if (i >= filters.size())
 				break;
-			Filter filter = (Filter) filters.elementAt(i);
+			XmlAttribute filter = (XmlAttribute) filters.elementAt(i);
 			if ((prefix.length() <= 0 || filter.getPrefix()
 					.equals(prefix))
 					&& filter.getName().equals(name)

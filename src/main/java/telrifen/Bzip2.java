@@ -3,11 +3,11 @@ package telrifen;
 import PrinoLia.DecodeException;
 import PrinoLia.RuntimeKeyChecker;
 import PrinoLia.ZipComponent;
-import PrinoLia.ZipEngine;
+import PrinoLia.Bzip2Engine;
 
 public class Bzip2 implements ZipComponent, java.io.Serializable {
   private transient String fileName = null;
-  private ZipEngine engine = null;
+  private Bzip2Engine engine = null;
   private transient Bzip2EventListener eventListener = null;
   private String runtimeLicense = null;
   private boolean keyChecked = false;
@@ -22,7 +22,7 @@ public class Bzip2 implements ZipComponent, java.io.Serializable {
    * This is a default constructor.
    */
   public Bzip2() {
-try {    engine = new ZipEngine(this, this);
+try {    engine = new Bzip2Engine(this, this);
     engine.initializing = true;
     engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
     engine.setArchiveFile("");

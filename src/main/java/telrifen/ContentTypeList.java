@@ -1,7 +1,7 @@
 package telrifen;
 
-import PrinoLia.aw;
-import PrinoLia.dp;
+import PrinoLia.ContentTypeEntry;
+import PrinoLia.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.Vector;
  *  <p>A list of content types contained in the Office document.</p>
  *  
  */
-public final class ContentTypeList extends dp implements Cloneable {
+public final class ContentTypeList extends WrapperList implements Cloneable {
 
   private static final String unsupportedMessage = unscramble("");
 
@@ -21,13 +21,13 @@ public final class ContentTypeList extends dp implements Cloneable {
   }
 
   /** Takes an Object and returns the specified ContentType. */
-  protected Object a(Object baseObj) {
-    return (baseObj instanceof ContentType) ? baseObj : new ContentType((aw)baseObj);
+  protected Object wrapElement(Object baseObj) {
+    return (baseObj instanceof ContentType) ? baseObj : new ContentType((ContentTypeEntry)baseObj);
   }
 
   /** Takes an Object and returns the base object. */
-  protected Object b(Object obj) {
-    return (obj instanceof aw) ? obj : ((ContentType)obj).b();
+  protected Object unwrapElement(Object obj) {
+    return (obj instanceof ContentTypeEntry) ? obj : ((ContentType)obj).getEntry();
   }
 
   /** Returns the ContentType at the specified index. */
@@ -43,11 +43,11 @@ public final class ContentTypeList extends dp implements Cloneable {
 
   /** Inserts all of the elements of the specified Collection into this list, at the specified position. */
   public boolean addAll(int index, Collection c) {
-    int localf_ = AboutPropertyEditor.f;
+    int localf_ = AboutPropertyEditor.flowFlag;
 
     boolean changed = false;
 
-    if (b) throw new UnsupportedOperationException(unsupportedMessage);
+    if (readOnly) throw new UnsupportedOperationException(unsupportedMessage);
 
     for (Iterator i = c.iterator(); i.hasNext();) {
       changed = true;
@@ -73,7 +73,7 @@ public final class ContentTypeList extends dp implements Cloneable {
 
   /** Returns a deep copy of the ContentTypeList. */
   public Object clone() throws CloneNotSupportedException {
-    int localf_ = AboutPropertyEditor.f;
+    int localf_ = AboutPropertyEditor.flowFlag;
 
     Vector cloneSet = new Vector();
 
@@ -85,7 +85,7 @@ public final class ContentTypeList extends dp implements Cloneable {
       }
     }
 
-    return new ContentTypeList(cloneSet, b);
+    return new ContentTypeList(cloneSet, readOnly);
   }
 
   /** Decodes an obfuscated string literal. */

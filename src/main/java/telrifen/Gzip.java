@@ -1,8 +1,8 @@
 package telrifen;
 
 import PrinoLia.bs;
-import PrinoLia.c;
-import PrinoLia.da;
+import PrinoLia.RuntimeKeyChecker;
+import PrinoLia.DecodeException;
 import PrinoLia.v;
 
 import java.beans.Beans;
@@ -55,7 +55,7 @@ public void setAbout(String s) {}
       engine.a("");
       engine.b("");
     }
-    catch (da e) { }
+    catch (DecodeException e) { }
 
     engine.ad = false;
   }
@@ -71,7 +71,7 @@ public void setAbout(String s) {}
     try {
       engine.c(archiveFile);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -89,7 +89,7 @@ public void setAbout(String s) {}
     try {
       engine.i(compressionLevel);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -112,7 +112,7 @@ public void setAbout(String s) {}
     try {
       engine.a(compressionMethod);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -129,7 +129,7 @@ public void setAbout(String s) {}
     try {
       engine.d(extractToPath);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -156,7 +156,7 @@ public void setAbout(String s) {}
     try {
       engine.a(fileCompressedName);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -174,7 +174,7 @@ public void setAbout(String s) {}
     try {
       engine.b(fileDecompressedName);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -193,7 +193,7 @@ public void setAbout(String s) {}
     }
 
     try {
-      runtimeLicense = c.checkMachineKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, new int[1]);
+      runtimeLicense = RuntimeKeyChecker.checkMachineKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, new int[1]);
     }
     catch(Exception ex) {
     }
@@ -214,13 +214,13 @@ public void setAbout(String s) {}
   public void abort() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.k();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -228,13 +228,13 @@ public void setAbout(String s) {}
   public void append() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.l();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -242,13 +242,13 @@ public void setAbout(String s) {}
   public void compress() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.g();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -260,13 +260,13 @@ public void setAbout(String s) {}
   public String config(String configurationString) throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       return engine.x(configurationString);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -278,13 +278,13 @@ public void setAbout(String s) {}
   public void extract() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.i();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -296,13 +296,13 @@ public void setAbout(String s) {}
   public void extractAll() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.h();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -314,13 +314,13 @@ public void setAbout(String s) {}
   public void scan() throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.j();
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -332,13 +332,13 @@ public void setAbout(String s) {}
   public void setArchiveInputStream(InputStream archiveInput) throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.b(archiveInput);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -350,13 +350,13 @@ public void setAbout(String s) {}
   public void setArchiveOutputStream(OutputStream archiveOutput) throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.a(archiveOutput);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -369,13 +369,13 @@ public void setAbout(String s) {}
   public void setFileInputStream(InputStream fileInput) throws TelriFenException {
     try {
       if (!licenseChecked) {
-        c.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
+        RuntimeKeyChecker.checkRuntimeKey(32, gzipClass == null ? (gzipClass = loadClass(Gzip.strings[0])) : gzipClass, runtimeLicense);
         licenseChecked = true;
       }
 
       engine.a(fileInput);
     }
-    catch (da e) {
+    catch (DecodeException e) {
       throw new TelriFenException(e);
     }
   }
@@ -391,9 +391,9 @@ public void setAbout(String s) {}
         eventListener.beginFile(event);
       }
       catch (Throwable t) {
-        da e = new da(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
+        DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
         GzipErrorEvent errorEvent = new GzipErrorEvent(this);
-        errorEvent.errorCode = e.a();
+        errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
         engine.b(e);
@@ -413,9 +413,9 @@ public void setAbout(String s) {}
         eventListener.endFile(event);
       }
       catch (Throwable t) {
-        da e = new da(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
+        DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
         GzipErrorEvent errorEvent = new GzipErrorEvent(this);
-        errorEvent.errorCode = e.a();
+        errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
         engine.b(e);
@@ -438,7 +438,7 @@ public void setAbout(String s) {}
         eventListener.error(event);
       }
       catch (Throwable t) {
-        da e = new da(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
+        DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
         engine.b(e);
       }
 
@@ -457,9 +457,9 @@ public void setAbout(String s) {}
         eventListener.overwrite(event);
       }
       catch (Throwable t) {
-        da e = new da(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
+        DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
         GzipErrorEvent errorEvent = new GzipErrorEvent(this);
-        errorEvent.errorCode = e.a();
+        errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
         engine.b(e);
@@ -483,9 +483,9 @@ public void setAbout(String s) {}
         eventListener.progress(event);
       }
       catch (Throwable t) {
-        da e = new da(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
+        DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
         GzipErrorEvent errorEvent = new GzipErrorEvent(this);
-        errorEvent.errorCode = e.a();
+        errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
         engine.b(e);

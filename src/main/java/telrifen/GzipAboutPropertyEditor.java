@@ -1,13 +1,13 @@
 package telrifen;
 
-import PrinoLia.c;
+import PrinoLia.RuntimeKeyChecker;
 
 public class GzipAboutPropertyEditor extends AboutPropertyEditor {
   static Class gzipClass;
 
-  protected void a(int[] forceFree, String[] props) {
+  protected void validateLicense(int[] forceFree, String[] props) {
     try {
-      c.checkMachineKey(32, gzipClass == null ? (gzipClass = loadClass(GzipAboutPropertyEditor.text)) : gzipClass, forceFree, props, false);
+      RuntimeKeyChecker.checkMachineKey(32, gzipClass == null ? (gzipClass = loadClass(GzipAboutPropertyEditor.text)) : gzipClass, forceFree, props, false);
     }
     catch (Exception ex) {
     }

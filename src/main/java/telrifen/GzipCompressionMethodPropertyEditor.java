@@ -23,7 +23,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
   }
 
   public String getAsText() {
-    int localf_ = AboutPropertyEditor.f;
+    int localf_ = AboutPropertyEditor.flowFlag;
 
     int value = ((Integer)getValue()).intValue();
 
@@ -41,7 +41,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
   }
 
   public void setAsText(String s) throws IllegalArgumentException {
-    int localf_ = AboutPropertyEditor.f;
+    int localf_ = AboutPropertyEditor.flowFlag;
 
     for (int i = 0; i < tags.length; i++) {
       if (s.equals(tags[i])) {
@@ -61,7 +61,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
   private static char[] unscramble(String s) {
     char[] c = s.toCharArray();
 
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x38;
     }
 

@@ -1,28 +1,28 @@
 package telrifen;
 
 import PrinoLia.ArchiveFileEntry;
-import PrinoLia.ConvertingList;
+import PrinoLia.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class JARFileList extends ConvertingList implements Cloneable {
+public final class JARFileList extends WrapperList implements Cloneable {
   private static final String unsupportedMessage = "".intern();
 
   JARFileList(List list, boolean readOnly) {
     super(list, readOnly);
   }
 
-  protected Object wrapItem(Object item) {
+  protected Object wrapElement(Object item) {
     if (item instanceof JARFile) {
       return item;
     }
     return new JARFile((ArchiveFileEntry) item);
   }
 
-  protected Object unwrapItem(Object item) {
+  protected Object unwrapElement(Object item) {
     if (item instanceof ArchiveFileEntry) {
       return item;
     }

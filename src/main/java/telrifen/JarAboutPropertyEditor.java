@@ -6,7 +6,7 @@ public class JarAboutPropertyEditor extends AboutPropertyEditor {
   private static final String lookupName = "".intern();
   static Class machineKeyClass = null;
 
-  protected void loadLicenseInfo(int[] codes, String[] texts) {
+  protected void validateLicense(int[] codes, String[] texts) {
     try {
         RuntimeKeyChecker.checkMachineKey(33, machineKeyClass == null ? (machineKeyClass = loadKeyClass(lookupName)) : machineKeyClass, codes, texts, false);
     }

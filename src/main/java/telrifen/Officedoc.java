@@ -323,7 +323,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -341,7 +341,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -358,7 +358,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -378,7 +378,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -395,7 +395,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -412,7 +412,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -444,7 +444,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -462,7 +462,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -479,7 +479,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -497,7 +497,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -516,7 +516,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -536,7 +536,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -554,7 +554,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -574,7 +574,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);
@@ -592,7 +592,7 @@ public String getAbout() {
       } catch (Throwable e) {
         DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
-        oee.errorCode = ex.getErrorCode();
+        oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
         this.eventListener.error(oee);
         this.engine.reportError(ex);

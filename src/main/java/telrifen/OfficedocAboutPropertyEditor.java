@@ -5,7 +5,7 @@ public class OfficedocAboutPropertyEditor extends AboutPropertyEditor {
   static Class machineKeyClass;
   private static final String licensedClassName = "";
 
-   protected void validateMachineKey(final int[] key, final String[] errorState) {
+   protected void validateLicense(final int[] key, final String[] errorState) {
       try { 
          PrinoLia.RuntimeKeyChecker.checkMachineKey(3*11+8, machineKeyClass != null ? machineKeyClass : (machineKeyClass = loadClass(licensedClassName)), key, errorState, false);
       }

@@ -554,7 +554,7 @@ public class Tar implements TarEventSink, Serializable {
         __s = charset.toCharArray();
         __i = 0;
         __n = __s.length;
-        do {
+        while (__i < __n) {
           switch (__i % 5) {
             case 0: __s[__i] ^= 93; break;
             case 1: __s[__i] ^= 0x15; break;
@@ -563,14 +563,14 @@ public class Tar implements TarEventSink, Serializable {
             default: __s[__i] ^= 0x6D;
           }
           __i++;
-        } while (__i < __n);
+        }
           
           __strings[0] = (new String(__s)).intern();
 
         __s = charset1.toCharArray();
         __i = 0;
         __n = __s.length;
-        do {
+        while (__i < __n) {
           switch (__i % 5) {
             case 0: __s[__i] ^= 93; break;
             case 1: __s[__i] ^= 0x15; break;
@@ -579,7 +579,7 @@ public class Tar implements TarEventSink, Serializable {
             default: __s[__i] ^= 0x6D;
           }
           __i++;
-        } while (__i < __n);
+        }
           
           __strings[1] = (new String(__s)).intern();
 

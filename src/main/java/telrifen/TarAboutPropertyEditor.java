@@ -4,7 +4,7 @@ import PrinoLia.RuntimeKeyChecker;
 
 public class TarAboutPropertyEditor extends AboutPropertyEditor {
 
-  protected void verifyMachineKey(int[] pValue, String[] knownBuffer) {
+  protected void validateLicense(int[] pValue, String[] knownBuffer) {
     try {
       RuntimeKeyChecker.checkMachineKey(34, licenseClass == null ? (licenseClass = loadClass(lookupString)) : licenseClass, pValue, knownBuffer, false);
     } catch (Exception e) {
@@ -27,7 +27,7 @@ public class TarAboutPropertyEditor extends AboutPropertyEditor {
         __c = __r;
         __i = 0;
         __n = __c.length;
-        do {
+        while (__i < __n) {
           switch (__i % 5) {
             case 0: __c[__i] ^= 2; break;
             case 1: __c[__i] ^= 'Z'; break;
@@ -36,7 +36,7 @@ public class TarAboutPropertyEditor extends AboutPropertyEditor {
             default: __c[__i] ^= 18;
           }
           __i++;
-        } while (__i < __n);
+        }
           
           __s = (new String(__c)).intern();
 

@@ -33,7 +33,7 @@ public class TarRuntimeLicensePropertyEditor extends PropertyEditorBase {
         __c = __r;
         __i = 0;
         __n = __c.length;
-        do {
+        while (__i < __n) {
           switch (__i % 5) {
             case 0: __c[__i] ^= ']'; break;
             case 1: __c[__i] ^= 'V'; break;
@@ -42,7 +42,7 @@ public class TarRuntimeLicensePropertyEditor extends PropertyEditorBase {
             default: __c[__i] ^= 'Z';
           }
           __i++;
-        } while (__i < __n);
+        }
           
           __s = (new String(__c)).intern();
 

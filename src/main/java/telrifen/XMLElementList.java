@@ -14,7 +14,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
     super(list, ro);
   }
 
-  protected Object wrap(Object o) {
+  protected Object wrapElement(Object o) {
     if (o instanceof XMLElement) {
       return o;
     } else {
@@ -22,7 +22,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
     }
   }
 
-  protected Object unwrap(Object o) {
+  protected Object unwrapElement(Object o) {
     if (o instanceof XmlElement) {
       return o;
     } else {
@@ -40,7 +40,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
   }
 
   public boolean addAll(int pIndex, Collection pCollection) {
-    int loopControl = AboutPropertyEditor.loopControl;
+    int loopControl = AboutPropertyEditor.flowFlag;
     if (readOnly) {
       throw new UnsupportedOperationException(lookupString);
     }
@@ -65,7 +65,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
   }
 
   public Object clone() throws CloneNotSupportedException {
-    int loopControl = AboutPropertyEditor.loopControl;
+    int loopControl = AboutPropertyEditor.flowFlag;
     List cloned = new Vector();
     for (int i = 0; i < size(); i++) {
       cloned.add(item(i).clone());
@@ -93,7 +93,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
         __c = __r;
         __i = 0;
         __n = __c.length;
-        do {
+        while (__i < __n) {
           switch (__i % 5) {
             case 0: __c[__i] ^= 'Y'; break;
             case 1: __c[__i] ^= 'E'; break;
@@ -102,7 +102,7 @@ public final class XMLElementList extends WrapperList implements Cloneable {
             default: __c[__i] ^= 5;
           }
           __i++;
-        } while (__i < __n);
+        }
           
           __s = (new String(__c)).intern();
 

@@ -1,7 +1,7 @@
 package telrifen;
 
 import PrinoLia.XMLNamespaceData;
-import PrinoLia.WrappedList;
+import PrinoLia.WrapperList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * It can be used in a Java collections context.
  * 
  */
-public final class XMLNamespaceList extends WrappedList implements Cloneable {
+public final class XMLNamespaceList extends WrapperList implements Cloneable {
     private final static String unsupportedMessage;
 
     static {
@@ -49,13 +49,13 @@ public final class XMLNamespaceList extends WrappedList implements Cloneable {
         super(delegate, readOnly);
     }
 
-    protected Object wrapItem(Object item) {
+    protected Object wrapElement(Object item) {
         if (item instanceof XMLNamespace)
             return item;
         return new XMLNamespace((XMLNamespaceData) item);
     }
 
-    protected Object unwrapItem(Object item) {
+    protected Object unwrapElement(Object item) {
         if (item instanceof XMLNamespaceData)
             return item;
         return ((XMLNamespace) item).getDelegate();

@@ -1,6 +1,6 @@
 package telrifen;
 
-import PrinoLia.WrappedList;
+import PrinoLia.WrapperList;
 import PrinoLia.ZIPFileData;
 
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * It can be used in a Java collections context.
  * 
  */
-public final class ZIPFileList extends WrappedList implements Cloneable {
+public final class ZIPFileList extends WrapperList implements Cloneable {
     private final static String unsupportedMessage;
 
     static {
@@ -49,13 +49,13 @@ public final class ZIPFileList extends WrappedList implements Cloneable {
         super(delegate, readOnly);
     }
 
-    protected Object wrapItem(Object item) {
+    protected Object wrapElement(Object item) {
         if (item instanceof ZIPFile)
             return item;
         return new ZIPFile((ZIPFileData) item);
     }
 
-    protected Object unwrapItem(Object item) {
+    protected Object unwrapElement(Object item) {
         if (item instanceof ZIPFileData)
             return item;
         return ((ZIPFile) item).getDelegate();

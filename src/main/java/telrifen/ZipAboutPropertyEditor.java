@@ -10,7 +10,7 @@ public class ZipAboutPropertyEditor
     {
     }
 
-    protected void checkLicense(int results[], String texts[])
+    protected void validateLicense(int results[], String texts[])
     {
         try
         {

@@ -24,7 +24,7 @@ public class ZipEncryptionAlgorithmPropertyEditor
 
     public String getAsText()
     {
-        int i = AboutPropertyEditor.flowCounter;
+        int i = AboutPropertyEditor.flowFlag;
         int j = ((Integer)getValue()).intValue();
         for(int k = 0; k < values.length; k++)
         {
@@ -40,7 +40,7 @@ public class ZipEncryptionAlgorithmPropertyEditor
     public void setAsText(String s)
         throws IllegalArgumentException
     {
-        int i = AboutPropertyEditor.flowCounter;
+        int i = AboutPropertyEditor.flowFlag;
         for(int j = 0; j < tags.length; j++)
         {
             if(s.equals(tags[j]))
@@ -49,7 +49,7 @@ public class ZipEncryptionAlgorithmPropertyEditor
                 if(FlowControl.flowFlag)
                 {
                     i++;
-                    AboutPropertyEditor.flowCounter = i;
+                    AboutPropertyEditor.flowFlag = i;
                 }
                 return;
             }

@@ -7,7 +7,7 @@ public class ZipstreamAboutPropertyEditor
   static Class aboutClass;
   private static final String runtimeClassName = decode("");
   
-  protected void fillLicenseInfo(int[] productInfo,
+  protected void validateLicense(int[] productInfo,
     String[] properties) {
     try {
       RuntimeKeyChecker.checkMachineKey(

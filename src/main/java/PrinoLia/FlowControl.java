@@ -1,0 +1,6 @@
+package PrinoLia;
+
+public class FlowControl {
+
+	public static boolean flowFlag;
+}

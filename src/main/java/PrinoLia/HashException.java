@@ -1,0 +1,4 @@
+package PrinoLia;
+
+public class HashException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package PrinoLia;
+
+import java.beans.PropertyEditorSupport;
+
+public class PropertyEditorBase extends PropertyEditorSupport {
+}

@@ -1,0 +1,27 @@
+package PrinoLia;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
+
+public class ZcompressEngine extends SingleFileEngine {
+
+	public boolean activeMode;
+
+	public ZcompressEngine(ZcompressEventSink sink, Object lock) {
+		super(sink);
+	}
+
+	public void reportListenerError(DecodeException e) {
+		reportError(e);
+	}
+
+	protected OutputStream encoder(OutputStream out, File source) throws IOException {
+		return new LzwOutputStream(out);
+	}
+
+	protected byte[] decode() throws IOException {
+		return decodeStream(ZCompressorInputStream::new);
+	}
+}

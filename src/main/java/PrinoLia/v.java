@@ -1,0 +1,4 @@
+package PrinoLia;
+
+public interface v extends ZipComponent {
+}

@@ -1,0 +1,16 @@
+package telrifen;
+
+import java.util.EventObject;
+
+public class GzipErrorEvent extends EventObject {
+
+  public String description = null;
+  public int errorCode = 0;
+  public int index = 0;
+  public String filename = null;
+  public boolean ignore = false;
+  GzipErrorEvent(Object source) {
+    super(source);
+  }
+
+}

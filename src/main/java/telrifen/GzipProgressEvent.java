@@ -1,0 +1,15 @@
+package telrifen;
+
+import java.util.EventObject;
+
+public class GzipProgressEvent extends EventObject {
+
+  public byte[] data = null;
+  public String filename = null;
+  public long bytesProcessed = 0;
+  public int percentProcessed = 0;
+  GzipProgressEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,16 @@
+package telrifen;
+
+import java.util.EventObject;
+
+public class JarErrorEvent extends EventObject {
+
+  public String description = null;
+  public int errorCode = 0;
+  public int index = 0;
+  public String filename = null;
+  public boolean ignore = false;
+  JarErrorEvent(Object source) {
+    super(source);
+  }
+
+}

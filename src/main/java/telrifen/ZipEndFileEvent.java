@@ -1,0 +1,12 @@
+package telrifen;
+
+import java.util.EventObject;
+
+public class ZipEndFileEvent extends EventObject {
+
+  public int index = 0;
+  ZipEndFileEvent(Object source) {
+    super(source);
+  }
+
+}

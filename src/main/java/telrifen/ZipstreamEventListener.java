@@ -1,0 +1,7 @@
+package telrifen;
+
+import java.util.EventListener;
+
+public interface ZipstreamEventListener extends EventListener {
+
+}
