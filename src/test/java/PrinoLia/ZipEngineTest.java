@@ -284,6 +284,10 @@ public class ZipEngineTest {
 	@Test
 	public void appendDeleteUpdate() throws Exception {
 		engine.includeFiles(src.getPath() + "/a.txt");
+		events.abortAt = 0;
+		engine.compress();
+		assertFalse(new File(engine.getArchiveFile()).exists());
+		events.abortAt = -1;
 		engine.compress();
 		engine.reset();
 		engine.setArchiveFile(engine.getArchiveFile());
