@@ -25,7 +25,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class OfficedocEngine extends EngineBase {
 
-	static final int ERR_IO = 1, ERR_PACKAGE = 2, ERR_PART = 3, ERR_XML = 4, ERR_XPATH = 5;
+	static final int ERR_IO = ZipEngine.ERR_IO, ERR_PACKAGE = 7, ERR_PART = 8, ERR_XML = 9, ERR_XPATH = 10;
 
 	private static final String CONTENT_TYPES = "/[Content_Types].xml";
 
@@ -249,7 +249,7 @@ public class OfficedocEngine extends EngineBase {
 		ensureOpen();
 		relationships.clear();
 		for (int i = 0; i < files.size(); i++) {
-			String name = "/" + ((ZIPFileData) files.get(i)).getCompressedName();
+			String name = "/" + nameOf(i);
 			if (!name.endsWith("/") && !name.equalsIgnoreCase(CONTENT_TYPES))
 				relationships.add(new RelationshipInfo("", "", name, contentTypeOf(name)));
 		}
@@ -285,18 +285,17 @@ public class OfficedocEngine extends EngineBase {
 		int index = indexOf(partName);
 		ZipEngine writer = new ZipEngine(null, lock);
 		List entries = writer.getFiles();
+		entries.addAll(files);
+		ZIPFileData part = new ZIPFileData(index < 0 ? partName.substring(partName.startsWith("/") ? 1 : 0)
+				: nameOf(index), new ByteArrayInputStream(partData));
+		if (index < 0)
+			index = entries.size();
+		else
+			entries.remove(index);
+		entries.add(index, part);
+		events.fireBeginFile(index, new boolean[1]);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			for (int i = 0; i < files.size(); i++) {
-				String name = ((ZIPFileData) files.get(i)).getCompressedName();
-				entries.add(new ZIPFileData(name, new ByteArrayInputStream(i == index ? partData : zip.readData(i))));
-			}
-			if (index < 0) {
-				index = files.size();
-				entries.add(new ZIPFileData(partName.substring(partName.startsWith("/") ? 1 : 0),
-						new ByteArrayInputStream(partData)));
-			}
-			events.fireBeginFile(index, new boolean[1]);
 			writer.setArchiveOutputStream(out);
 			writer.compress();
 		} catch (DecodeException e) {
@@ -328,9 +327,13 @@ public class OfficedocEngine extends EngineBase {
 		if (name.startsWith("/"))
 			name = name.substring(1);
 		for (int i = 0; i < files.size(); i++)
-			if (((ZIPFileData) files.get(i)).getCompressedName().equalsIgnoreCase(name))
+			if (nameOf(i).equalsIgnoreCase(name))
 				return i;
 		return -1;
+	}
+
+	private String nameOf(int index) {
+		return ((ArchiveFileEntry) files.get(index)).getCompressedName();
 	}
 
 	private byte[] readPart(String name, boolean required) {
