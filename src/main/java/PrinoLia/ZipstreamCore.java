@@ -8,9 +8,9 @@ import java.io.OutputStream;
 
 public class ZipstreamCore extends EngineBase {
 
-	private boolean closeBaseStream;
+	private boolean closeBaseStream = true;
 
-	private int compressionLevel;
+	private int compressionLevel = 4;
 
 	private int streamFormat;
 
