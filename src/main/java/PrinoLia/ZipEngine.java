@@ -191,7 +191,7 @@ public class ZipEngine extends EngineBase {
 				e.archive = null;
 				e.decompressedName = file.getPath();
 				e.info.setLastModified(0);
-				e.info.setAttributes(0);
+				e.info.setAttributes(-1);
 				list.set(i, e);
 			}
 		}
@@ -372,7 +372,11 @@ public class ZipEngine extends EngineBase {
 			info.setEncrypted((info.getFlags() & 1) != 0);
 			for (int x = 0; x + 4 <= extra.length; x += 4 + ByteReader.readUnsignedShort(extra, x + 2))
 				if (info.isEncrypted() && ByteReader.readUnsignedShort(extra, x) == 0x9901)
-					info.readEncryptionHeader(ByteUtils.copyRange(extra, x + 4, ByteReader.readUnsignedShort(extra, x + 2)));
+					try {
+						info.readEncryptionHeader(ByteUtils.copyRange(extra, x + 4, ByteReader.readUnsignedShort(extra, x + 2)));
+					} catch (IOException x1) {
+						throw new ZipException(ERR_FORMAT, x1.getMessage());
+					}
 			e.archive = data;
 			list.add(e);
 			pos += 46 + n + m + k;
@@ -421,6 +425,7 @@ public class ZipEngine extends EngineBase {
 				if (beginFile(i) || aborted)
 					continue;
 				info = new ZipEntryInfo(nameOf(e));
+				info.setVersionMadeBy(0x314);
 				try {
 					data = read(e, info);
 					payload = pack(e, info, data);
@@ -494,13 +499,13 @@ public class ZipEngine extends EngineBase {
 		if (e.inputStream == null && file.exists()) {
 			if (date == 0)
 				date = file.lastModified();
-			if (attributes == 0) {
+			if (attributes == -1) {
 				int mode = folder ? 040755 : file.canExecute() ? 0100755 : 0100644;
 				attributes = (file.canWrite() ? mode : mode & ~0222) << 16 | (folder ? 0x10 : 0) | (file.canWrite() ? 0 : 1);
 			}
 		}
 		info.setLastModified(date != 0 ? date : System.currentTimeMillis());
-		info.setAttributes(attributes != 0 || !folder ? attributes : 040755 << 16 | 0x10);
+		info.setAttributes(attributes != -1 ? attributes : folder ? 040755 << 16 | 0x10 : 0);
 		info.setComment(e.info.getComment());
 		if (folder)
 			return ByteUtilsBase.EMPTY_BYTES;
@@ -534,7 +539,12 @@ public class ZipEngine extends EngineBase {
 			info.setEncrypted(true);
 			if (algorithm > 0) {
 				info.setAesStrength(algorithm);
-				info.appendAesExtraField();
+				info.setVersionNeeded(51);
+				try {
+					info.appendAesExtraField();
+				} catch (IOException x) {
+					throw new DecodeException(x, ERR_IO, x.getMessage());
+				}
 				info.setCrc(0);
 			}
 			packed = ZipCipher.encrypt(packed, key, algorithm, (int) (crc >>> 24));

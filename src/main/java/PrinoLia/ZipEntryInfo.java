@@ -1,5 +1,6 @@
 package PrinoLia;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -8,26 +9,63 @@ public class ZipEntryInfo implements Cloneable
 {
   private String     name;
 
+  private String     password            = "";
+  private String     encryptedKey        = "";
   private int        compressionLevel    = 0;
   private int        flags               = 0;
   private int        status              = 0;
   private int        compressionMethod   = 8;
-  private int        versionMadeBy       = 0x314;
-  private long       compressedSize      = 0;
-  private long       uncompressedSize    = 0;
+  private int        versionMadeBy       = 4;
+  private long       compressedSize      = -1;
+  private long       uncompressedSize    = -1;
   private long       localHeaderOffset   = -1;
   private long       crc                 = 0;
 
+  private boolean    utf8Name            = false;
+  private boolean    dataDescriptor      = false;
+  private boolean    hasExtra            = false;
+  private boolean    directory           = false;
   private long       lastModifiedTime    = 0;
   private int        dosTime             = 0;
+  private int        diskStart           = -1;
+  private int        versionNeeded       = 20;
+  private boolean    zip64               = false;
   private byte[]     extraField          = new byte[0];
+  private byte[]     encryptionHeader    = null;
   private String     comment             = "";
 
-  private int        attributes          = 0;
+  public long        size                = -1;
+
+
+  private int        attributes          = -1;
   private int        aesVersion          = 0;
 
 
   public ZipEntryInfo(String name)
+  {
+    this.name = name;
+  }
+
+
+  public boolean isZip64()
+  {
+    return zip64;
+  }
+
+
+  public void setZip64(boolean zip64)
+  {
+    this.zip64 = zip64;
+  }
+
+
+  public String getName()
+  {
+    return name;
+  }
+
+
+  public void setName(String name)
   {
     this.name = name;
   }
@@ -46,15 +84,15 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
-  public String getName()
+  public long getCrc()
   {
-    return name;
+    return crc;
   }
 
 
-  public void setName(String name)
+  public void setCrc(long crc)
   {
-    this.name = name;
+    this.crc = crc;
   }
 
 
@@ -82,12 +120,6 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
-  public int getVersionNeeded()
-  {
-    return isAes() ? 51 : 20;
-  }
-
-
   public int getEffectiveMethod()
   {
     return isAes() ? 99 : compressionMethod;
@@ -103,6 +135,18 @@ public class ZipEntryInfo implements Cloneable
   public void setCompressedSize(long compressedSize)
   {
     this.compressedSize = compressedSize;
+  }
+
+
+  public boolean isDirectory()
+  {
+    return directory;
+  }
+
+
+  public void setDirectory(boolean directory)
+  {
+    this.directory = directory;
   }
 
 
@@ -130,15 +174,15 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
-  public long getCrc()
+  public boolean hasDataDescriptor()
   {
-    return crc;
+    return dataDescriptor;
   }
 
 
-  public void setCrc(long crc)
+  public void setDataDescriptor(boolean dataDescriptor)
   {
-    this.crc = crc;
+    this.dataDescriptor = dataDescriptor;
   }
 
 
@@ -148,15 +192,39 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
+  public boolean isAes()
+  {
+    return status == 2 && aesVersion != 0;
+  }
+
+
+  public boolean isStrongEncrypted()
+  {
+    return status == 2 && aesVersion == 2;
+  }
+
+
+  public boolean isPlainDataDescriptor()
+  {
+    return dataDescriptor && status == 0;
+  }
+
+
   public void setEncrypted(boolean encrypted)
   {
     status = encrypted ? 2 : 0;
   }
 
 
-  public boolean isAes()
+  public boolean isProtected()
   {
-    return status == 2 && aesVersion != 0;
+    return isEncrypted() || hasCompressionLevel();
+  }
+
+
+  public boolean hasCompressionLevel()
+  {
+    return status == 1 && ( compressionLevel == 1 || compressionLevel == 2 || compressionLevel == 3 );
   }
 
 
@@ -164,14 +232,93 @@ public class ZipEntryInfo implements Cloneable
   {
     status = 2;
     aesVersion = 2;
-    compressionLevel = aesStrength;
+
+    if (aesStrength == 1)
+    {
+      compressionLevel = 1;
+    }
+
+    if (aesStrength == 2)
+    {
+      compressionLevel = 2;
+    }
+
+    if (aesStrength == 3)
+    {
+      compressionLevel = 3;
+    }
   }
 
 
-  // the AES key strength: 1, 2, 3 for 128, 192, 256 bits
   public int getCompressionLevel()
   {
     return compressionLevel;
+  }
+
+
+  public boolean isUtf8Name()
+  {
+    return utf8Name;
+  }
+
+
+  public void setUtf8Name(boolean utf8Name)
+  {
+    this.utf8Name = utf8Name;
+  }
+
+
+  public byte[] getEncryptionHeader()
+  {
+    return encryptionHeader;
+  }
+
+
+  public void setEncryptionHeader(byte[] encryptionHeader)
+  {
+    this.encryptionHeader = encryptionHeader;
+  }
+
+
+  public void setPassword(String password)
+  {
+    this.password = password;
+  }
+
+
+  public void setEncryptedKey(String encryptedKey)
+  {
+    this.encryptedKey = encryptedKey;
+  }
+
+
+  public byte[] getKeyBytes() throws DecodeException
+  {
+    if (encryptedKey.equals(""))
+    {
+      return new byte[0];
+    }
+
+    if (password.equals(""))
+    {
+      return ByteUtils.stringToBytes(encryptedKey);
+    }
+    else
+    {
+      return ByteUtils.stringToBytesWith(encryptedKey, password);
+    }
+  }
+
+
+  public void setDiskStart(int diskStart)
+  {
+    this.diskStart = diskStart;
+  }
+
+
+  public int getDiskStart()
+  {
+    return diskStart;
   }
 
 
@@ -199,6 +346,25 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
+  public long getSize()
+  {
+    return size;
+  }
+
+
+  public void setSize(long size)
+  {
+    this.size = size;
+
+    // sizes beyond the 32-bit field range need ZIP64
+    if (this.size > 4294967294L)
+    {
+      setZip64(true);
+    }
+
+  }
+
+
   public int getFlags()
   {
     return flags;
@@ -208,6 +374,18 @@ public class ZipEntryInfo implements Cloneable
   public void setFlags(int flags)
   {
     this.flags = flags;
+  }
+
+
+  public boolean hasExtraField()
+  {
+    return hasExtra;
+  }
+
+
+  public void setHasExtra(boolean hasExtra)
+  {
+    this.hasExtra = hasExtra;
   }
 
 
@@ -223,6 +401,23 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
+  public int getVersionNeeded()
+  {
+    if (zip64)
+    {
+      return 45;
+    }
+
+    return versionNeeded;
+  }
+
+
+  public void setVersionNeeded(int versionNeeded)
+  {
+    this.versionNeeded = versionNeeded;
+  }
+
+
   private static final String[] messages =
   {
     (""),
@@ -230,20 +425,21 @@ public class ZipEntryInfo implements Cloneable
   };
 
 
-  // reads the data of the AES extra field 0x9901: version, vendor, strength, method
-  public void readEncryptionHeader(byte[] header)
+  public void readEncryptionHeader(byte[] header) throws IOException
   {
     if (header.length != 7)
     {
-      throw new ZipException(1, messages[1]);
+      throw new IOException(messages[1]);
     }
 
     aesVersion = ByteReader.readUnsignedShort(header, 0);
 
     if (aesVersion != 1 && aesVersion != 2)
     {
-      throw new ZipException(1, messages[0] + aesVersion);
+      throw new IOException(messages[0] + aesVersion);
     }
+
+    ByteReader.readUnsignedShort(header, 2);
 
     compressionLevel = header[4];
 
@@ -251,8 +447,41 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
+  public void readHeader(byte[] header) throws IOException
+  {
+    int version = ByteReader.readUnsignedShort(header, 0);
+    int flags = ByteReader.readUnsignedShort(header, 2);
+
+    ByteReader.readUnsignedShort(header, 4);
+    ByteReader.readUnsignedShort(header, 6);
+
+    if (version == 2)
+    {
+      status = 1;
+
+      // algorithm id selects the key strength
+      if (flags == 0x660e)
+      {
+        compressionLevel = 1;
+      }
+
+      if (flags == 0x660f)
+      {
+        compressionLevel = 2;
+      }
+
+      if (flags == 0x6610)
+      {
+        compressionLevel = 3;
+      }
+
+    }
+
+  }
+
+
   // appends the 11-byte AES extra data record (header id 0x9901, vendor "AE")
-  public void appendAesExtraField()
+  public void appendAesExtraField() throws IOException
   {
     byte[] aesField = new byte[]
     { (byte)0x01, (byte)0x99, (byte)0x07, (byte)0x00, (byte)0x02, (byte)0x00, (byte)0x41, (byte)0x45, (byte)compressionLevel, (byte)(compressionMethod & 0xff),
@@ -285,6 +514,13 @@ public class ZipEntryInfo implements Cloneable
 
     return ( (cal.get(Calendar.YEAR) - 1980) & 0x7f) << 25 | (cal.get(Calendar.MONTH) + 1) << 21 | cal.get(Calendar.DAY_OF_MONTH) << 16 | cal.get(Calendar.HOUR_OF_DAY) << 11 |
         cal.get(Calendar.MINUTE) << 5 | cal.get(Calendar.SECOND) >> 1;
+  }
+
+
+  public void touchLastModified()
+  {
+    dosTime = 0;
+    lastModifiedTime = (new Date()).getTime();
   }
 
 
