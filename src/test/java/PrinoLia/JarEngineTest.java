@@ -103,9 +103,4 @@ public class JarEngineTest {
 		engine.delete("x/*");
 		assertEquals("[a.txt]", names().toString());
 	}
-
-	@Test
-	public void theComponentRefuses() {
-		assertThrows(NoClassDefFoundError.class, () -> new Jar().compress());
-	}
 }

@@ -234,11 +234,4 @@ public class SingleFileEngineTest {
 		assertFalse(engine.d());
 		assertEquals(Arrays.asList("begin1", "progress32", "begin0", "error130", "begin0", "error130"), events);
 	}
-
-	@Test
-	public void componentActionsAreRefused() {
-		assertThrows(NoClassDefFoundError.class, () -> new Gzip().compress());
-		assertThrows(NoClassDefFoundError.class, () -> new Bzip2().extract());
-		assertThrows(NoClassDefFoundError.class, () -> new Zcompress().compress());
-	}
 }

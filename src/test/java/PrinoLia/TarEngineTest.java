@@ -251,9 +251,4 @@ public class TarEngineTest {
 		assertEquals("s.txt", ((TarEntry) engine.getFiles().get(0)).getCompressedName());
 		assertEquals("b", engine.config("a=b") + engine.config("a"));
 	}
-
-	@Test
-	public void componentActionIsRefused() {
-		assertThrows(NoClassDefFoundError.class, new Tar()::scan);
-	}
 }

@@ -28,5 +28,11 @@ public class LicenceTest {
     Zip zip = new Zip();
     zip.setRuntimeLicense("made up");
     assertThrows(NoClassDefFoundError.class, () -> zip.compress());
+    assertThrows(NoClassDefFoundError.class, () -> new Jar().compress());
+    assertThrows(NoClassDefFoundError.class, () -> new Tar().scan());
+    assertThrows(NoClassDefFoundError.class, () -> new Gzip().compress());
+    assertThrows(NoClassDefFoundError.class, () -> new Bzip2().extract());
+    assertThrows(NoClassDefFoundError.class, () -> new Zcompress().compress());
+    assertThrows(NoClassDefFoundError.class, () -> new Officedoc().open());
   }
 }
