@@ -1,10 +1,9 @@
 package PrinoLia;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -128,38 +127,28 @@ public abstract class SingleFileEngine extends EngineBase {
 	private void write(boolean append) {
 		aborted = false;
 		archive = null;
-		if (beginFile(0))
+		if (beginFile(0) || aborted)
 			return;
 		File source = fileInput == null ? new File(fileDecompressedName) : null;
 		try {
 			byte data[] = fileInput != null ? fileInput.readAllBytes() : Files.readAllBytes(source.toPath());
-			OutputStream target;
-			if (archiveOutput != null)
-				target = new FilterOutputStream(archiveOutput) {
-					public void write(byte b[], int off, int len) throws IOException {
-						out.write(b, off, len);
-					}
-
-					public void close() throws IOException {
-						flush();
-					}
-				};
-			else {
-				File file = append ? new File(archiveFile) : overwriteTarget(new File(archiveFile), true);
-				if (file == null)
-					return;
-				target = new FileOutputStream(file, append);
-			}
-			OutputStream out = encoder(new BufferedOutputStream(target), source);
-			boolean done = false;
-			try {
-				copy(data, out, fileDecompressedName);
-				done = !aborted;
-			} finally {
-				(done ? out : target).close();
-			}
-			if (done)
-				endFile(0);
+			File file = archiveOutput != null || append ? new File(archiveFile) : overwriteTarget(new File(archiveFile), true);
+			if (file == null)
+				return;
+			ByteArrayOutputStream member = new ByteArrayOutputStream();
+			OutputStream out = encoder(member, source);
+			copy(data, out, fileDecompressedName);
+			if (aborted)
+				return;
+			out.close();
+			if (archiveOutput != null) {
+				member.writeTo(archiveOutput);
+				archiveOutput.flush();
+			} else
+				try (OutputStream target = new FileOutputStream(file, append)) {
+					member.writeTo(target);
+				}
+			endFile(0);
 		} catch (IOException e) {
 			error(new DecodeException(e), 0, fileDecompressedName);
 		}
@@ -223,7 +212,7 @@ public abstract class SingleFileEngine extends EngineBase {
 	}
 
 	private File extractMember(File previous) {
-		boolean skip = beginFile(index);
+		boolean skip = beginFile(index) || aborted;
 		byte data[];
 		try {
 			data = decode();

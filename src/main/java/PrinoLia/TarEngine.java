@@ -160,8 +160,8 @@ public class TarEngine extends EngineBase {
 	}
 
 	public void append(String archivePath, String data) {
-		TarEntry entry = new TarEntry(archivePath, new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
-		entry.compressedDate = System.currentTimeMillis();
+		TarEntry entry = new TarEntry(archivePath);
+		entry.stream = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
 		write(true, null, Arrays.asList(entry));
 	}
 
@@ -183,6 +183,8 @@ public class TarEngine extends EngineBase {
 				if (pattern != null && matchesAny(pattern, entry.compressedName))
 					extractEntry(in, entry, files.size() - 1, dirs);
 			}
+			if (!aborted && in.getBytesRead() % 512 != 0)
+				throw new DecodeException(-1, "Truncated archive");
 			for (int i = dirs.size() - 1; i >= 0; i--)
 				applyAttributes((TarEntry) dirs.get(i));
 		} catch (IOException e) {
@@ -212,7 +214,8 @@ public class TarEngine extends EngineBase {
 		String name = header.getName();
 		TarEntry entry = new TarEntry(header.isDirectory() && !name.endsWith("/") ? name + "/" : name);
 		entry.compressedDate = header.getModTime().getTime();
-		entry.compressedSize = entry.decompressedSize = header.getSize();
+		entry.compressedSize = header.getSize();
+		entry.decompressedSize = header.getRealSize();
 		entry.permissions = permissions(header.getMode());
 		if (header.isSymbolicLink())
 			entry.symLinkName = header.getLinkName();
@@ -289,10 +292,15 @@ public class TarEngine extends EngineBase {
 				in = openInput();
 				for (TarArchiveEntry header; !aborted && (header = in.getNextEntry()) != null;)
 					if (deleted == null || !matchesAny(deleted, header.getName())) {
+						TarEntry entry = entryOf(header);
+						if (header.isSparse()) {
+							entry.stream = in;
+							header = headerOf(entry);
+						}
 						out.putArchiveEntry(header);
-						copy(in, out, null, 0);
+						copy(entry.stream != null ? entry.stream : in, out, null, 0);
 						out.closeArchiveEntry();
-						written.add(entryOf(header));
+						written.add(entry);
 					}
 			}
 			int base = written.size();
@@ -372,6 +380,7 @@ public class TarEngine extends EngineBase {
 		String linkName = entry.symLinkName.length() > 0 ? entry.symLinkName : entry.hardLinkName;
 		TarArchiveEntry header = new TarArchiveEntry(name, entry.symLinkName.length() > 0 ? TarConstants.LF_SYMLINK
 				: linkName.length() > 0 ? TarConstants.LF_LINK : name.endsWith("/") ? TarConstants.LF_DIR : TarConstants.LF_NORMAL);
+		entry.compressedName = header.getName();
 		if (linkName.length() > 0)
 			header.setLinkName(linkName);
 		else if (entry.stream != null) {

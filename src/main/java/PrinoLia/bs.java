@@ -17,7 +17,7 @@ public class bs extends SingleFileEngine {
 
 	public boolean ad;
 
-	private int level, method;
+	private int level = 4, method;
 
 	public bs(v sink, Object lock) {
 		super(sink);

@@ -95,10 +95,10 @@ public class SingleFileEngineTest {
 		byte first[] = text(150000, 4), second[] = "second".getBytes();
 		String source = file("notes.txt", first);
 		new File(source).setLastModified(1500000000000L);
-		engine.i(6);
 		engine.b(source);
 		engine.c(path("notes.gz"));
 		engine.g();
+		assertTrue(new File(path("notes.gz")).length() < first.length / 3);
 		assertEquals(Arrays.asList("begin0", "progress43", "progress87", "progress100", "end0"), events);
 		assertArrayEquals(first, new GZIPInputStream(new FileInputStream(path("notes.gz"))).readAllBytes());
 		engine.j();
@@ -233,5 +233,9 @@ public class SingleFileEngineTest {
 		engine.i();
 		assertFalse(engine.d());
 		assertEquals(Arrays.asList("begin1", "progress32", "begin0", "error130", "begin0", "error130"), events);
+		engine.b(path("big"));
+		engine.c(rename);
+		engine.g();
+		assertEquals("first", new String(read(rename)));
 	}
 }

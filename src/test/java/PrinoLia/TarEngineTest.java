@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -174,6 +175,10 @@ public class TarEngineTest {
 		assertEquals(1_500_000_000_000L, Files.getLastModifiedTime(extracted).toMillis());
 		assertEquals(Paths.get("../x"), Files.readSymbolicLink(to.resolve("d/sym")));
 		assertEquals(extracted.toString(), ((TarEntry) engine.getFiles().get(0)).getDecompressedName());
+
+		Files.write(archive.toPath(), Arrays.copyOf(new GZIPInputStream(new ByteArrayInputStream(theirs())).readAllBytes(), 2300));
+		engine.setUseGzipCompression(false);
+		assertThrows(DecodeException.class, engine::scan);
 	}
 
 	@Test
@@ -213,6 +218,7 @@ public class TarEngineTest {
 		recorder.ignore = true;
 		engine.compress();
 		assertEquals("in/data.txt rw-r--r--  data;", list(new FileInputStream(archive)));
+		assertEquals("in/data.txt", ((TarEntry) engine.getFiles().get(1)).getCompressedName());
 
 		engine.append("more.txt", "x");
 		recorder.abortOn = engine;
@@ -230,6 +236,7 @@ public class TarEngineTest {
 			engine.append("a/one.txt", "1");
 			engine.append("a/two.txt", "22");
 			engine.append("b/three.txt", "333");
+			assertEquals("b/three.txt", ((TarEntry) engine.getFiles().get(2)).getCompressedName());
 			engine.delete("a/t*|nothing");
 			assertEquals(2, engine.getFiles().size());
 			InputStream in = new FileInputStream(archive);
