@@ -75,7 +75,7 @@ public class EngineBase {
 		for (int i = 0; i < parts.length; i++) {
 			File file = new File(parts[i]);
 			if (file.exists()) {
-				collect(file, file.getName(), excluded, recurse, found);
+				collect(file, file.getAbsoluteFile().toPath().normalize().toFile().getName(), excluded, recurse, found);
 				continue;
 			}
 			File folder = file.getAbsoluteFile().getParentFile();

@@ -358,6 +358,7 @@ public class ZipEngine extends EngineBase {
 			ZipEntryInfo info = e.info;
 			info.setName(text(data, pos + 46, n));
 			info.setVersionMadeBy(ByteReader.readUnsignedShort(data, pos + 4));
+			info.setVersionNeeded(ByteReader.readUnsignedShort(data, pos + 6));
 			info.setFlags(ByteReader.readUnsignedShort(data, pos + 8));
 			info.setCompressionMethod(ByteReader.readUnsignedShort(data, pos + 10));
 			info.setDosTime((int) ByteReader.readUnsignedInt(data, pos + 12));
@@ -408,9 +409,11 @@ public class ZipEngine extends EngineBase {
 	}
 
 	// Writes list as the archive: entries already in an archive are copied, the others compressed
-	// (BeginFile, Progress, EndFile); Files then holds the entries written.
+	// (BeginFile, Progress, EndFile with the index in list, which Files holds meanwhile); Files then holds the entries written.
 	protected void write(List list) {
 		aborted = false;
+		files.clear();
+		files.addAll(list);
 		ByteArrayOutputStream out = new ByteArrayOutputStream(), central = new ByteArrayOutputStream();
 		List written = new Vector(), infos = new Vector();
 		for (int i = 0; i < list.size() && !aborted; i++) {

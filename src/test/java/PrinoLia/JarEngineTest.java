@@ -25,7 +25,7 @@ public class JarEngineTest {
 	public void setUp() throws Exception {
 		jar.addJarEventListener(new DefaultJarEventListener() {
 			public void beginFile(JarBeginFileEvent e) {
-				log.add("begin " + e.index);
+				log.add("begin " + ((ArchiveFileEntry) engine.getFiles().get(e.index)).getCompressedName());
 				e.skip = e.index == skipAt;
 			}
 
@@ -56,7 +56,7 @@ public class JarEngineTest {
 		engine.includeFiles(src.getPath() + "/*");
 		skipAt = 2;
 		engine.compress();
-		assertEquals("[begin 0, end 0, begin 1, end 1, begin 2, begin 3, end 3, begin 4, end 4]", log.toString());
+		assertEquals("[begin META-INF/, end 0, begin META-INF/MANIFEST.MF, end 1, begin a.txt, begin pkg/, end 3, begin pkg/B.txt, end 4]", log.toString());
 		try (JarFile j = new JarFile(archive)) {
 			assertEquals("1.0", j.getManifest().getMainAttributes().getValue("Manifest-Version"));
 			assertEquals("META-INF/", j.entries().nextElement().getName());

@@ -158,6 +158,16 @@ public class ZipEngineTest {
 	}
 
 	@Test
+	public void includeWithoutRecursion() {
+		engine.setRecurseSubdirectories(false);
+		engine.includeFiles(src.getPath() + "/*|" + src.getPath() + "/sub");
+		StringBuilder names = new StringBuilder();
+		for (Object o : engine.getFiles())
+			names.append(((ZIPFileData) o).getCompressedName()).append(' ');
+		assertEquals("a.txt empty.txt skip.log ", names.toString());
+	}
+
+	@Test
 	public void levelsStreamsAndFilesByHand() throws Exception {
 		engine.setCompressionLevel(0);
 		engine.getFiles().add(new ZIPFileData(new File(src, "a.txt").getPath(), "x/a.txt"));
