@@ -107,11 +107,13 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	public void setXPath(String path) {
-		xPath = path != null ? path : "";
-		if (document == null || xPath.length() == 0)
+		path = path != null ? path : "";
+		if (document == null || path.length() == 0) {
+			xPath = path;
 			return;
+		}
 		XmlElement node = document.getFirstChild();
-		StringTokenizer steps = new StringTokenizer(xPath, "/");
+		StringTokenizer steps = new StringTokenizer(path, "/");
 		try {
 			if (node != null && steps.hasMoreTokens())
 				node = node.findNode(steps, true);
@@ -119,8 +121,9 @@ public class OfficedocEngine extends EngineBase {
 			node = null;
 		}
 		if (node == null)
-			throw fail(ERR_XPATH, xPath);
+			throw fail(ERR_XPATH, path);
 		selected = node;
+		xPath = path;
 	}
 
 	public String getXElement() {
@@ -161,6 +164,9 @@ public class OfficedocEngine extends EngineBase {
 			load(Files.readAllBytes(new File(packagePath).toPath()));
 		} catch (IOException e) {
 			throw fail(ERR_IO, packagePath);
+		} catch (DecodeException e) {
+			close();
+			throw e;
 		}
 	}
 
@@ -282,6 +288,8 @@ public class OfficedocEngine extends EngineBase {
 
 	public void replacePart() {
 		ensureOpen();
+		if (partName.length() == 0 || partName.endsWith("/"))
+			throw fail(ERR_PART, partName);
 		int index = indexOf(partName);
 		ZipEngine writer = new ZipEngine(null, lock);
 		List entries = writer.getFiles();
@@ -391,6 +399,7 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	private String contentTypeOf(String name) {
+		name = name.startsWith("/") ? name : "/" + name;
 		String extension = name.substring(name.lastIndexOf('.') + 1), found = "";
 		for (int i = 0; i < contentTypes.size(); i++) {
 			ContentTypeEntry e = (ContentTypeEntry) contentTypes.get(i);

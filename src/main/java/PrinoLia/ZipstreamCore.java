@@ -47,7 +47,20 @@ public class ZipstreamCore extends EngineBase {
 	}
 
 	public byte[] decompressData(byte data[]) throws DecodeException {
-		return Codec.decompress(streamFormat, data, 0, data.length);
+		return decompress(streamFormat, data);
+	}
+
+	// A gzip stream may hold several members, one after the other.
+	private static byte[] decompress(int format, byte data[]) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Codec codec = new Codec(null, null);
+		codec.setMode(format);
+		for (int p = 0; p == 0 || format == 2 && p < data.length && data[p] == 0x1f; p += codec.getInputUsed()) {
+			codec.setDecodeInput(data, p, data.length - p);
+			codec.decode();
+			out.writeBytes(codec.getDecoded());
+		}
+		return out.toByteArray();
 	}
 
 	// Buffers what is written and compresses it on close.
@@ -80,7 +93,7 @@ public class ZipstreamCore extends EngineBase {
 			private InputStream data() throws IOException {
 				if (data == null) {
 					byte compressed[] = base.readAllBytes();
-					data = new ByteArrayInputStream(Codec.decompress(format, compressed, 0, compressed.length));
+					data = new ByteArrayInputStream(decompress(format, compressed));
 				}
 				return data;
 			}

@@ -90,6 +90,7 @@ public class CodecTest {
 		codec.decode();
 		assertArrayEquals(data, codec.getDecoded());
 		assertEquals(member.length, codec.getInputUsed());
+		assertEquals(2 * data.length, core(2, 6, true).decompressData(twice).length);
 	}
 
 	@Test

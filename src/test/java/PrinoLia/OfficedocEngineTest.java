@@ -113,7 +113,7 @@ public class OfficedocEngineTest {
 
 		engine.readRelationships();
 		assertEquals("rId1 " + DOC + " /word/document.xml main", rel(engine.getRelationships().get(0)));
-		engine.setPartName("/word/document.xml");
+		engine.setPartName("word/document.xml");
 		assertEquals("main", engine.resolveContentType());
 		engine.readRelationships();
 		assertEquals("a s /docProps/core.xml application/xml", rel(engine.getRelationships().get(0)));
@@ -155,13 +155,8 @@ public class OfficedocEngineTest {
 
 		engine.setXPath("/");
 		assertEquals("doc", engine.getXElement());
-		try {
-			engine.setXPath("/w:doc/w:b");
-			fail();
-		} catch (DecodeException e) {
-			assertEquals(OfficedocEngine.ERR_XPATH, e.getCode());
-		}
-		assertEquals("doc", engine.getXElement());
+		refused(OfficedocEngine.ERR_XPATH, () -> engine.setXPath("/w:doc/w:b"));
+		assertEquals("doc /", engine.getXElement() + " " + engine.getXPath());
 	}
 
 	@Test
@@ -186,6 +181,15 @@ public class OfficedocEngineTest {
 		}
 	}
 
+	void refused(int code, Runnable action) {
+		try {
+			action.run();
+			fail();
+		} catch (DecodeException e) {
+			assertEquals(code, e.getCode());
+		}
+	}
+
 	@Test
 	public void refusesBrokenInput() throws Exception {
 		try {
@@ -200,6 +204,8 @@ public class OfficedocEngineTest {
 		} catch (DecodeException e) {
 			assertEquals(OfficedocEngine.ERR_PACKAGE, e.getCode());
 		}
+		engine.setPartName("/a.xml");
+		refused(OfficedocEngine.ERR_PACKAGE, engine::extractPart);
 		engine.setValidate(false);
 		engine.open();
 		assertEquals(0, engine.getContentTypes().size());
@@ -207,19 +213,11 @@ public class OfficedocEngineTest {
 		engine.setValidate(true);
 		open(docx("<a><b>t</a>"));
 		engine.setPartName("/missing.xml");
-		try {
-			engine.extractPart();
-			fail();
-		} catch (DecodeException e) {
-			assertEquals(OfficedocEngine.ERR_PART, e.getCode());
-		}
+		refused(OfficedocEngine.ERR_PART, engine::extractPart);
+		engine.setPartName("");
+		refused(OfficedocEngine.ERR_PART, engine::replacePart);
 		engine.setPartName("/word/document.xml");
-		try {
-			engine.parsePart();
-			fail();
-		} catch (DecodeException e) {
-			assertEquals(OfficedocEngine.ERR_XML, e.getCode());
-		}
+		refused(OfficedocEngine.ERR_XML, engine::parsePart);
 		engine.setValidate(false);
 		events.clear();
 		engine.parsePart();
