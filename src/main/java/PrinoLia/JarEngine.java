@@ -11,6 +11,9 @@ public class JarEngine extends ZipEngine {
 
 	private String manifestFile = "";
 
+	// the minimal manifest the last compress made
+	private ArchiveFileEntry minimal;
+
 	public JarEngine(ZipComponent sink, Object lock) {
 		super(sink, lock);
 	}
@@ -44,8 +47,8 @@ public class JarEngine extends ZipEngine {
 		}
 		if (manifestFile.length() > 0)
 			manifest = new ArchiveFileEntry(manifestFile, MANIFEST);
-		else if (manifest == null)
-			manifest = new ArchiveFileEntry(MANIFEST,
+		else if (manifest == null || manifest == minimal)
+			manifest = minimal = new ArchiveFileEntry(MANIFEST,
 					new ByteArrayInputStream("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8)));
 		list.add(0, new ArchiveFileEntry(MANIFEST_FOLDER));
 		list.add(1, manifest);

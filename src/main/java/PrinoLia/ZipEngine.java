@@ -28,6 +28,9 @@ public class ZipEngine extends EngineBase {
 	// Files holds the entries of the archive named by ArchiveFile, ZipData or ArchiveInputStream
 	private boolean scanned;
 
+	// ZipComment was set since the last scan or write, and is kept when the archive is read to change it
+	private boolean commentSet;
+
 	private byte zipData[];
 
 	private InputStream archiveInputStream;
@@ -124,6 +127,7 @@ public class ZipEngine extends EngineBase {
 
 	public void setZipComment(String comment) {
 		zipComment = comment != null ? comment : "";
+		commentSet = !initializing;
 	}
 
 	public void setZipData(byte data[]) {
@@ -147,7 +151,8 @@ public class ZipEngine extends EngineBase {
 		zipData = null;
 		archiveInputStream = null;
 		archiveOutputStream = null;
-		scanned = false;
+		scanned = commentSet = false;
+		zipComment = "";
 	}
 
 	public void includeFiles(String patterns) {
@@ -163,6 +168,11 @@ public class ZipEngine extends EngineBase {
 	}
 
 	public void scan() {
+		commentSet = false;
+		readFiles();
+	}
+
+	private void readFiles() {
 		List found = read(source());
 		files.clear();
 		files.addAll(found);
@@ -210,7 +220,7 @@ public class ZipEngine extends EngineBase {
 
 	public void delete(String patterns) {
 		if (!scanned)
-			scan();
+			readFiles();
 		List list = new Vector();
 		for (int i = 0; i < files.size(); i++) {
 			ArchiveFileEntry e = (ArchiveFileEntry) files.get(i);
@@ -227,7 +237,7 @@ public class ZipEngine extends EngineBase {
 	public void extract(String patterns) {
 		aborted = false;
 		if (!scanned)
-			scan();
+			readFiles();
 		for (int i = 0; i < files.size() && !aborted; i++) {
 			ArchiveFileEntry e = (ArchiveFileEntry) files.get(i);
 			String name = e.getCompressedName();
@@ -382,7 +392,8 @@ public class ZipEngine extends EngineBase {
 			list.add(e);
 			pos += 46 + n + m + k;
 		}
-		zipComment = comment;
+		if (!commentSet)
+			zipComment = comment;
 		return list;
 	}
 
@@ -488,6 +499,7 @@ public class ZipEngine extends EngineBase {
 		files.clear();
 		files.addAll(written);
 		scanned = true;
+		commentSet = false;
 	}
 
 	// Reads the entry's data (null for a folder) and fills in its name, date and attributes.
@@ -508,7 +520,7 @@ public class ZipEngine extends EngineBase {
 			}
 		}
 		info.setLastModified(date != 0 ? date : System.currentTimeMillis());
-		info.setAttributes(attributes != -1 ? attributes : folder ? 040755 << 16 | 0x10 : 0);
+		info.setAttributes(attributes != -1 ? attributes : folder ? 040755 << 16 | 0x10 : 0100644 << 16);
 		info.setComment(e.info.getComment());
 		if (folder)
 			return ByteUtilsBase.EMPTY_BYTES;

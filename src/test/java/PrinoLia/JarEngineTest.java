@@ -53,6 +53,10 @@ public class JarEngineTest {
 
 	@Test
 	public void compressWritesTheManifestFirst() throws Exception {
+		engine.getFiles().add(new ArchiveFileEntry(new File(src, "gone").getPath(), "gone"));
+		assertThrows(DecodeException.class, engine::compress);
+		engine.getFiles().remove(2);
+		log.clear();
 		engine.includeFiles(src.getPath() + "/*");
 		skipAt = 2;
 		engine.compress();

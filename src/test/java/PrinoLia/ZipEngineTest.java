@@ -183,6 +183,7 @@ public class ZipEngineTest {
 		engine.setZipData(bytes.toByteArray());
 		engine.scan();
 		assertEquals("from a stream", new String(engine.readData(1)));
+		assertEquals(0100644, ((ZIPFileData) engine.getFiles().get(1)).getAttributes() >>> 16);
 		engine.reset();
 		engine.setArchiveInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		engine.extract("x/*");
@@ -298,13 +299,16 @@ public class ZipEngineTest {
 		engine.compress();
 		assertFalse(new File(engine.getArchiveFile()).exists());
 		events.abortAt = -1;
+		engine.setZipComment("old");
 		engine.compress();
 		engine.reset();
 		engine.setArchiveFile(engine.getArchiveFile());
+		engine.setZipComment("new");
 		engine.includeFiles(src.getPath() + "/a.txt|" + src.getPath() + "/empty.txt");
 		engine.appendFiles();
 		File archive = new File(engine.getArchiveFile());
 		assertEquals("[a.txt, empty.txt]", read(archive).keySet().toString());
+		assertEquals("new", comment(archive));
 
 		write("a.txt", "new text");
 		engine.setArchiveFile(engine.getArchiveFile());
@@ -316,5 +320,18 @@ public class ZipEngineTest {
 		engine.delete("a*");
 		assertEquals("[empty.txt]", read(archive).keySet().toString());
 		assertEquals(1, engine.getFiles().size());
+		assertEquals("new", comment(archive));
+
+		engine.reset();
+		engine.setArchiveFile(new File(tmp.getRoot(), "other.zip").getPath());
+		engine.includeFiles(src.getPath() + "/a.txt");
+		engine.compress();
+		assertNull(comment(new File(engine.getArchiveFile())));
+	}
+
+	static String comment(File archive) throws IOException {
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(archive)) {
+			return z.getComment();
+		}
 	}
 }
