@@ -1,6 +1,8 @@
 package PrinoLia;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -92,7 +94,7 @@ public class EngineBase {
 	private static void collect(File file, String name, String excluded, boolean recurse, List found) {
 		if (excluded != null && excluded.length() > 0 && matchesAny(excluded, name))
 			return;
-		if (!file.isDirectory()) {
+		if (!Files.isDirectory(file.toPath(), LinkOption.NOFOLLOW_LINKS)) {
 			found.add(new Object[] {file, name});
 			return;
 		}
@@ -133,7 +135,7 @@ public class EngineBase {
 
 	// The file to write, or null when an existing one is to be kept.
 	protected File overwriteTarget(File target, boolean overwriteFiles) {
-		if (!target.exists())
+		if (!Files.exists(target.toPath(), LinkOption.NOFOLLOW_LINKS))
 			return target;
 		String filename[] = {target.getPath()};
 		boolean overwrite[] = {overwriteFiles};

@@ -131,15 +131,9 @@ public class TarEngine extends EngineBase {
 		List found = new ArrayList();
 		collectFiles(value, excludedFiles, recurseSubdirectories, found);
 		files.clear();
-		String linkedFolder = null;
 		for (int i = 0; i < found.size(); i++) {
 			Object file[] = (Object[]) found.get(i);
-			String name = (String) file[1];
-			if (linkedFolder != null && name.startsWith(linkedFolder))
-				continue;
-			if (Files.isSymbolicLink(((File) file[0]).toPath()) && name.endsWith("/"))
-				name = (linkedFolder = name).substring(0, name.length() - 1);
-			files.add(new TarEntry(name, ((File) file[0]).getPath()));
+			files.add(new TarEntry((String) file[1], ((File) file[0]).getPath()));
 		}
 	}
 
@@ -205,7 +199,7 @@ public class TarEngine extends EngineBase {
 				if (in != archiveInputStream)
 					in.close();
 			}
-			in = new ByteArrayInputStream(Codec.decompress(2, data, 0, data.length));
+			in = new ByteArrayInputStream(ZipstreamCore.decompress(2, data));
 		}
 		return new TarArchiveInputStream(in, ENCODING);
 	}
@@ -234,6 +228,10 @@ public class TarEngine extends EngineBase {
 				entry.decompressedName = target.getPath();
 				dirs.add(entry);
 			} else if ((target = overwriteTarget(target, overwriteFiles)) != null) {
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				copy(in, data, entry.compressedName, entry.decompressedSize);
+				if (aborted)
+					return;
 				Path path = target.toPath();
 				if (path.getParent() != null)
 					Files.createDirectories(path.getParent());
@@ -244,9 +242,7 @@ public class TarEngine extends EngineBase {
 				else if (entry.hardLinkName.length() > 0)
 					Files.createLink(path, target(entry.hardLinkName).toPath());
 				else
-					try (OutputStream out = new FileOutputStream(target)) {
-						copy(in, out, entry.compressedName, entry.decompressedSize);
-					}
+					Files.write(path, data.toByteArray());
 				if (entry.hardLinkName.length() == 0)
 					applyAttributes(entry);
 			}
@@ -288,7 +284,7 @@ public class TarEngine extends EngineBase {
 			out.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
 			out.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
 			out.setAddPaxHeadersForNonAsciiNames(true);
-			if (keep && (archiveInputStream != null || new File(archiveFile).exists())) {
+			if (keep && (archiveInputStream != null || deleted != null || new File(archiveFile).exists())) {
 				in = openInput();
 				for (TarArchiveEntry header; !aborted && (header = in.getNextEntry()) != null;)
 					if (deleted == null || !matchesAny(deleted, header.getName())) {

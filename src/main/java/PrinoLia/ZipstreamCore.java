@@ -51,7 +51,7 @@ public class ZipstreamCore extends EngineBase {
 	}
 
 	// A gzip stream may hold several members, one after the other.
-	private static byte[] decompress(int format, byte data[]) {
+	static byte[] decompress(int format, byte data[]) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Codec codec = new Codec(null, null);
 		codec.setMode(format);

@@ -41,7 +41,7 @@ public class TarEngineTest {
 		StringBuilder log = new StringBuilder();
 		int skip = -1;
 		boolean overwrite, ignore;
-		TarEngine abortOn;
+		TarEngine abortOn, abortOnProgress;
 
 		public void beginFile(TarBeginFileEvent e) {
 			log.append("b").append(e.index);
@@ -56,6 +56,8 @@ public class TarEngineTest {
 
 		public void progress(TarProgressEvent e) {
 			log.append("p").append(e.percentProcessed);
+			if (abortOnProgress != null)
+				abortOnProgress.abort();
 		}
 
 		public void overwrite(TarOverwriteEvent e) {
@@ -88,6 +90,7 @@ public class TarEngineTest {
 		Files.setPosixFilePermissions(dir.toPath().resolve("sub/run.sh"), PosixFilePermissions.fromString("rwxr-x---"));
 		Files.createSymbolicLink(dir.toPath().resolve("link"), Paths.get("a.txt"));
 		Files.createSymbolicLink(dir.toPath().resolve("linkedsub"), Paths.get("sub"));
+		Files.createSymbolicLink(dir.toPath().resolve("sub/up"), Paths.get(".."));
 		Files.write(dir.toPath().resolve("skip.log"), new byte[0]);
 		for (String name : new String[] {"", "a.txt", "sub", "sub/empty"})
 			Files.setPosixFilePermissions(dir.toPath().resolve(name), PosixFilePermissions.fromString(name.equals("a.txt") ? "rw-r--r--" : "rwxr-xr-x"));
@@ -115,13 +118,20 @@ public class TarEngineTest {
 			engine.compress();
 			InputStream in = new FileInputStream(archive);
 			assertEquals("dir/ rwxr-xr-x  ;dir/a.txt rw-r--r--  hello;dir/link rwxrwxrwx a.txt ;dir/linkedsub rwxrwxrwx sub ;"
-					+ "dir/sub/ rwxr-xr-x  ;dir/sub/empty/ rwxr-xr-x  ;dir/sub/run.sh rwxr-x---  #!/bin/sh\n;",
+					+ "dir/sub/ rwxr-xr-x  ;dir/sub/empty/ rwxr-xr-x  ;dir/sub/run.sh rwxr-x---  #!/bin/sh\n;dir/sub/up rwxrwxrwx .. ;",
 					list(gzip ? new GZIPInputStream(in) : in));
 			TarEntry run = (TarEntry) engine.getFiles().get(6);
 			assertEquals(10, run.getDecompressedSize());
 			assertEquals(new File(dir, "sub/run.sh").lastModified() / 1000, run.getCompressedDate() / 1000);
 		}
-		assertTrue(recorder.log.toString().startsWith("b0e0b1p100e1b2e2b3e3b4e4b5e5b6p100e6b0"));
+		assertTrue(recorder.log.toString().startsWith("b0e0b1p100e1b2e2b3e3b4e4b5e5b6p100e6b7e7b0"));
+
+		TarEngine engine = engine(new File(temp.getRoot(), "top.tar").getPath(), false);
+		engine.setRecurseSubdirectories(false);
+		engine.setExcludedFiles("*.*");
+		engine.includeFiles(dir.getPath() + "/*");
+		engine.compress();
+		assertEquals("link rwxrwxrwx a.txt ;linkedsub rwxrwxrwx sub ;", list(new FileInputStream(engine.getArchiveFile())));
 	}
 
 	private static byte[] theirs() throws IOException {
@@ -151,7 +161,13 @@ public class TarEngineTest {
 	@Test
 	public void scanAndExtractTheirsWithAttributes() throws Exception {
 		File archive = temp.newFile("theirs.tgz");
-		Files.write(archive.toPath(), theirs());
+		byte tar[] = new GZIPInputStream(new ByteArrayInputStream(theirs())).readAllBytes();
+		ByteArrayOutputStream members = new ByteArrayOutputStream();
+		for (int[] part : new int[][] {{0, 2048}, {2048, tar.length}})
+			try (GZIPOutputStream out = new GZIPOutputStream(members)) {
+				out.write(tar, part[0], part[1] - part[0]);
+			}
+		Files.write(archive.toPath(), members.toByteArray());
 		TarEngine engine = engine(archive.getPath(), true);
 		engine.scan();
 		TarEntry file = (TarEntry) engine.getFiles().get(0);
@@ -189,13 +205,13 @@ public class TarEngineTest {
 		File to = temp.newFolder("to");
 		engine.setExtractToPath(to.getPath());
 		Files.createDirectories(to.toPath().resolve("d"));
-		Files.write(to.toPath().resolve("d/sym"), "mine".getBytes());
+		Files.createSymbolicLink(to.toPath().resolve("d/sym"), Paths.get("missing"));
 		engine.setOverwriteFiles(false);
 		recorder.skip = 0;
 		recorder.ignore = true;
 		engine.extractAll();
 		assertEquals("b0b1oe1b2E:d/hard", recorder.log.toString());
-		assertTrue(Files.isRegularFile(to.toPath().resolve("d/sym")));
+		assertEquals(Paths.get("missing"), Files.readSymbolicLink(to.toPath().resolve("d/sym")));
 
 		recorder.ignore = false;
 		recorder.log.setLength(0);
@@ -208,7 +224,7 @@ public class TarEngineTest {
 	}
 
 	@Test
-	public void compressReportsMissingFilesAndAbortKeepsArchive() throws Exception {
+	public void missingFilesAreReportedAndAbortKeepsArchiveAndFiles() throws Exception {
 		File archive = new File(temp.getRoot(), "a.tar");
 		TarEngine engine = engine(archive.getPath(), false);
 		engine.getFiles().add(new TarEntry("in/gone.txt", new File(temp.getRoot(), "gone").getPath()));
@@ -226,6 +242,17 @@ public class TarEngineTest {
 		engine.compress();
 		assertEquals("b0", recorder.log.toString());
 		assertEquals("in/data.txt rw-r--r--  data;more.txt rw-r--r--  x;", list(new FileInputStream(archive)));
+
+		Path old = temp.newFolder("to", "in").toPath().resolve("data.txt");
+		Files.write(old, "old".getBytes());
+		engine.setExtractToPath(old.getParent().getParent().toString());
+		recorder.abortOn = null;
+		recorder.abortOnProgress = engine;
+		recorder.overwrite = true;
+		recorder.log.setLength(0);
+		engine.extractAll();
+		assertEquals("b0op100", recorder.log.toString());
+		assertEquals("old", new String(Files.readAllBytes(old)));
 	}
 
 	@Test
@@ -233,6 +260,8 @@ public class TarEngineTest {
 		for (boolean gzip : new boolean[] {false, true}) {
 			File archive = new File(temp.getRoot(), gzip ? "u.tar.gz" : "u.tar");
 			TarEngine engine = engine(archive.getPath(), gzip);
+			assertThrows(DecodeException.class, () -> engine.delete("a/*"));
+			assertFalse(archive.exists());
 			engine.append("a/one.txt", "1");
 			engine.append("a/two.txt", "22");
 			engine.append("b/three.txt", "333");
