@@ -197,7 +197,7 @@ public abstract class SingleFileEngine extends EngineBase {
 
 	public void extract() {
 		if (rewind())
-			extractMember(null);
+			extractMember(new File[2]);
 	}
 
 	// Members that go to the same file as the one before are appended to it.
@@ -205,54 +205,52 @@ public abstract class SingleFileEngine extends EngineBase {
 		if (!rewind())
 			return;
 		position = index = 0;
-		File previous = null;
+		File previous[] = new File[2];
 		do
-			previous = extractMember(previous);
+			extractMember(previous);
 		while (isHasMoreData() && !aborted);
 	}
 
-	private File extractMember(File previous) {
+	// previous holds the target of the member before and the file it went to.
+	private void extractMember(File previous[]) {
 		boolean skip = beginFile(index) || aborted;
 		byte data[];
 		try {
 			data = decode();
 		} catch (IOException e) {
 			fail(new DecodeException(e));
-			return null;
+			return;
 		} catch (DecodeException e) {
 			fail(e);
-			return null;
+			return;
 		}
 		File target = skip ? null : target();
-		boolean append = target != null && target.equals(previous);
-		File file = target == null || append ? target : overwriteTarget(target, true);
+		boolean append = target != null && target.equals(previous[0]);
+		File file = target == null ? null : append ? previous[1] : overwriteTarget(target, true);
 		if (skip || target != null && file == null) {
 			index++;
-			return previous;
+			return;
 		}
 		try {
-			OutputStream out = null;
-			if (file != null) {
+			copy(data, null, file != null ? file.getPath() : compressedName);
+			if (file != null && !aborted) {
 				if (file.getParentFile() != null)
 					file.getParentFile().mkdirs();
-				out = new FileOutputStream(file, append);
+				try (OutputStream out = new FileOutputStream(file, append)) {
+					out.write(data);
+				}
+				if (compressedDate != 0)
+					file.setLastModified(compressedDate);
 			}
-			try {
-				copy(data, out, file != null ? file.getPath() : compressedName);
-			} finally {
-				if (out != null)
-					out.close();
-			}
-			if (file != null && compressedDate != 0)
-				file.setLastModified(compressedDate);
 		} catch (IOException e) {
 			fail(new DecodeException(e));
-			return null;
+			return;
 		}
 		if (!aborted)
 			endFile(index);
 		index++;
-		return file;
+		previous[0] = target;
+		previous[1] = file;
 	}
 
 	// FileDecompressedName, else the stored name or the archive's name less its suffix, under ExtractToPath.

@@ -45,6 +45,14 @@ public class bs extends SingleFileEngine {
 		};
 	}
 
+	// A .Z stream has no members to add to.
+	public void append() {
+		if (method == 1)
+			error(new DecodeException(101, "Unix compress data has no members"), 0, getArchiveFile());
+		else
+			super.append();
+	}
+
 	protected void readHeader() {
 		compressedName = "";
 		compressedDate = 0;

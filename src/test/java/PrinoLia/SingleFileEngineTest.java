@@ -137,6 +137,12 @@ public class SingleFileEngineTest {
 		engine.c(path("data.Z"));
 		engine.g();
 		assertArrayEquals(data, new ZCompressorInputStream(new FileInputStream(path("data.Z"))).readAllBytes());
+		try {
+			engine.l();
+			fail();
+		} catch (DecodeException e) {
+			assertEquals(101, e.getCode());
+		}
 
 		Zcompress z = new Zcompress();
 		ZcompressEngine zEngine = new ZcompressEngine(z, z);
@@ -216,10 +222,10 @@ public class SingleFileEngineTest {
 
 		events.clear();
 		abort = true;
-		engine.b(path("big"));
+		engine.b(file("big", "old".getBytes()));
 		engine.i();
-		assertEquals(Arrays.asList("begin1", "progress32"), events);
-		assertEquals(65536, new File(path("big")).length());
+		assertEquals(Arrays.asList("begin1", "overwrite", "progress32"), events);
+		assertEquals("old", new String(read(path("big"))));
 
 		engine.c(file("bad.gz", Arrays.copyOf(gzip(big), 1000)));
 		try {
@@ -232,10 +238,18 @@ public class SingleFileEngineTest {
 		engine.j();
 		engine.i();
 		assertFalse(engine.d());
-		assertEquals(Arrays.asList("begin1", "progress32", "begin0", "error130", "begin0", "error130"), events);
+		assertEquals(Arrays.asList("begin1", "overwrite", "progress32", "begin0", "error130", "begin0", "error130"), events);
 		engine.b(path("big"));
 		engine.c(rename);
 		engine.g();
 		assertEquals("first", new String(read(rename)));
+
+		abort = false;
+		events.clear();
+		engine.c(path("two.gz"));
+		engine.b(target);
+		engine.h();
+		assertEquals("first" + new String(big), new String(read(rename)));
+		assertEquals(1, Collections.frequency(events, "overwrite"));
 	}
 }
