@@ -75,7 +75,10 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	public void setPackagePath(String path) {
-		packagePath = path != null ? path : "";
+		path = path != null ? path : "";
+		if (!path.equals(packagePath))
+			close();
+		packagePath = path;
 	}
 
 	public byte[] getPartData() {

@@ -161,7 +161,12 @@ public class OfficedocEngineTest {
 
 	@Test
 	public void replacesPartAndKeepsOthers() throws Exception {
-		String path = open(docx("<a/>"));
+		open(zip("[Content_Types].xml", "<Types xmlns='http://schemas.openxmlformats.org/package/2006/content-types'/>", "x.xml", "<x/>"));
+		File file = folder.newFile();
+		Files.write(file.toPath(), docx("<a/>"));
+		String path = file.getPath();
+		engine.setPackagePath(path);
+		assertEquals("Apollo", engine.getPropertyValue("Project", ""));
 		engine.setPartName("/word/document.xml");
 		engine.setPartData("<b>new</b>".getBytes());
 		events.clear();
