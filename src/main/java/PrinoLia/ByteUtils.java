@@ -135,8 +135,9 @@ public class ByteUtils extends ByteUtilsBase {
 
 			pos++;
 		} while (DecodeException.mode == 0);
-		if (start < s.length())
-			parts.add(s.substring(start));
+		String last = trim ? s.substring(start).strip() : s.substring(start);
+		if (last.length() > 0 || keepEmpty && start < s.length())
+			parts.add(last);
 		return (String[]) parts.toArray(new String[0]);
 	}
 

@@ -144,8 +144,7 @@ public class XmlElement extends NodeBase {
 			if (i >= attributes.size())
 				break;
 			XmlAttribute attribute = (XmlAttribute) attributes.get(i);
-			if (attribute.getName().equals(name)
-					|| attribute.getValue().equals(name))
+			if (attribute.getName().equals(name))
 				return attribute.getValue();
 			i++;
 		} while (DecodeException.mode == 0);

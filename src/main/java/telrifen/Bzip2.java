@@ -346,6 +346,8 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
 
   //methods to manage listeners
   public synchronized void addBzip2EventListener(Bzip2EventListener l) throws java.util.TooManyListenersException {
+    if (eventListener != null)
+      throw new java.util.TooManyListenersException();
     eventListener = l;
   }
 

@@ -52,11 +52,12 @@ public final class ContentTypeList extends WrapperList implements Cloneable {
     for (Iterator i = c.iterator(); i.hasNext();) {
       changed = true;
 
+      Object element = i.next();
       try {
-        add(index++, ((ContentType)i.next()).clone());
+        add(index++, ((ContentType)element).clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (ContentType)i.next());
+        add(index - 1, (ContentType)element);
 
         if (localf_ != 0) {
           break;

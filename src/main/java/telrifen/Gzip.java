@@ -495,6 +495,8 @@ public void setAbout(String s) {}
   }
 
   public synchronized void addGzipEventListener(GzipEventListener listener) throws TooManyListenersException {
+    if (eventListener != null)
+      throw new TooManyListenersException();
     this.eventListener = listener;
   }
 

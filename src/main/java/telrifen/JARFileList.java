@@ -44,10 +44,11 @@ public final class JARFileList extends WrapperList implements Cloneable {
     Iterator iterator = collection.iterator();
     boolean flag = iterator.hasNext();
     while (iterator.hasNext()) {
+      Object element = iterator.next();
       try {
-        add(index++, ((JARFile) iterator.next()).clone());
+        add(index++, ((JARFile) element).clone());
       } catch (CloneNotSupportedException exception) {
-        add(index++, (JARFile) iterator.next());
+        add(index - 1, (JARFile) element);
       }
     }
     return flag;

@@ -461,6 +461,8 @@ public class Jar implements JarEventSink, Serializable {
   }
   public synchronized void addJarEventListener(JarEventListener l)
       throws TooManyListenersException {
+    if (eventListener != null)
+      throw new TooManyListenersException();
     eventListener = l;
   }
 

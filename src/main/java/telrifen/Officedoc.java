@@ -601,6 +601,8 @@ public String getAbout() {
   }
   
   public synchronized void addOfficedocEventListener(OfficedocEventListener listener) throws TooManyListenersException {
+    if (eventListener != null)
+      throw new TooManyListenersException();
     this.eventListener = listener;
   }
   

@@ -44,10 +44,11 @@ public final class PackagePropertyList extends WrapperList
         boolean modified = false;
         for (Iterator i = c.iterator(); i.hasNext();) {
             modified = true;
+            Object element = i.next();
             try {
-                this.add(index++, ((PackageProperty) i.next()).clone());
+                this.add(index++, ((PackageProperty) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index++, (PackageProperty) i.next());
+                this.add(index - 1, (PackageProperty) element);
             }
         }
         return modified;

@@ -44,10 +44,11 @@ public final class RelationshipList extends WrapperList
         boolean modified = false;
         for (Iterator i = c.iterator(); i.hasNext();) {
             modified = true;
+            Object element = i.next();
             try {
-                this.add(index++, ((Relationship) i.next()).clone());
+                this.add(index++, ((Relationship) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index++, (Relationship) i.next());
+                this.add(index - 1, (Relationship) element);
             }
         }
         return modified;

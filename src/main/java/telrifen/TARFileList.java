@@ -44,10 +44,11 @@ public final class TARFileList extends WrapperList
         boolean modified = false;
         for (Iterator i = c.iterator(); i.hasNext();) {
             modified = true;
+            Object element = i.next();
             try {
-                this.add(index++, ((TARFile) i.next()).clone());
+                this.add(index++, ((TARFile) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index++, (TARFile) i.next());
+                this.add(index - 1, (TARFile) element);
             }
         }
         return modified;

@@ -527,9 +527,11 @@ public class Tar implements TarEventSink, Serializable {
 
   private transient TarEventListener tarEventListener = null;
 
-  // Sets the single event listener, replacing any previous one.
+  // Sets the single event listener; one already set must be removed first.
   
   public synchronized void addTarEventListener(TarEventListener listener) throws TooManyListenersException {
+    if (tarEventListener != null)
+      throw new TooManyListenersException();
     tarEventListener = listener;
   }
 

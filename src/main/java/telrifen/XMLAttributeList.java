@@ -47,11 +47,12 @@ public final class XMLAttributeList extends WrapperList implements Cloneable {
     boolean wereChanges = false;
     for (Iterator iter = pCollection.iterator(); iter.hasNext();) {
       wereChanges = true;
+      Object element = iter.next();
       try {
-        add(pIndex++, ((XMLAttribute) iter.next()).clone());
+        add(pIndex++, ((XMLAttribute) element).clone());
         continue;
       } catch (CloneNotSupportedException e) {
-        add(pIndex++, (XMLAttribute) iter.next());
+        add(pIndex - 1, (XMLAttribute) element);
       }
       if (loopControl == 0)
         continue;

@@ -47,11 +47,12 @@ public final class XMLElementList extends WrapperList implements Cloneable {
     boolean wereChanges = false;
     for (Iterator iter = pCollection.iterator(); iter.hasNext();) {
       wereChanges = true;
+      Object element = iter.next();
       try {
-        add(pIndex++, ((XMLElement) iter.next()).clone());
+        add(pIndex++, ((XMLElement) element).clone());
         continue;
       } catch (CloneNotSupportedException e) {
-        add(pIndex++, (XMLElement) iter.next());
+        add(pIndex - 1, (XMLElement) element);
       }
       if (loopControl == 0)
         continue;

@@ -76,11 +76,12 @@ public final class XMLNamespaceList extends WrapperList implements Cloneable {
         Iterator it = collection.iterator();
         boolean ret = it.hasNext();
         while (it.hasNext()) {
+            Object element = it.next();
             try {
-                add(index++, ((XMLNamespace) it.next()).clone());
+                add(index++, ((XMLNamespace) element).clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index++, (XMLNamespace) it.next());
+                add(index - 1, (XMLNamespace) element);
             }
         }
         return ret;

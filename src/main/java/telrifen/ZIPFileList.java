@@ -76,11 +76,12 @@ public final class ZIPFileList extends WrapperList implements Cloneable {
         Iterator it = collection.iterator();
         boolean ret = it.hasNext();
         while (it.hasNext()) {
+            Object element = it.next();
             try {
-                add(index++, ((ZIPFile) it.next()).clone());
+                add(index++, ((ZIPFile) element).clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index++, (ZIPFile) it.next());
+                add(index - 1, (ZIPFile) element);
             }
         }
         return ret;

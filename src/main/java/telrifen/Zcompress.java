@@ -288,6 +288,8 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 	 *  Register a ZcompressEventListener with this Zcompress instance.
 	 */
 	public synchronized void addZcompressEventListener(ZcompressEventListener l) throws TooManyListenersException {
+		if (eventListener != null)
+			throw new TooManyListenersException();
 		eventListener = l;
 	}
 

@@ -652,6 +652,8 @@ public class Zip
     public synchronized void addZipEventListener(ZipEventListener listener)
         throws TooManyListenersException
     {
+        if(eventListener != null)
+            throw new TooManyListenersException();
         eventListener = listener;
     }
 

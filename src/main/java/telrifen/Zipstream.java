@@ -277,6 +277,8 @@ public class Zipstream implements Serializable {
 
   public synchronized void addZipstreamEventListener(ZipstreamEventListener listener)
       throws TooManyListenersException {
+    if (eventListener != null)
+      throw new TooManyListenersException();
     eventListener = listener;
     return ;
   }

@@ -147,6 +147,8 @@ public class OfficedocEngineTest {
 		assertEquals("doc urn:w w  xEV<y>", engine.getXElement() + " " + engine.getXNamespace() + " "
 				+ engine.getXPrefix() + " " + engine.getXParent() + " " + engine.getXText());
 		assertEquals(2, engine.getXChildren().size());
+		XmlElement b = (XmlElement) engine.getXChildren().get(0);
+		assertEquals("urn:w ", b.getAttribute("w") + " " + b.getAttribute("urn:w"));
 		XmlAttribute k = (XmlAttribute) engine.getXAttributes().get(0);
 		assertEquals("k 1", k.getName() + " " + k.getValue());
 		assertTrue(engine.getXSubTree().startsWith("<w:doc xmlns:w='urn:w' k='1'>x&e;"));

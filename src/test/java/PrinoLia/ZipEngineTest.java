@@ -148,7 +148,7 @@ public class ZipEngineTest {
 		assertEquals("first", a.getComment());
 
 		events.log.clear();
-		engine.extract("*.dat|with space/*");
+		engine.extract("*.dat | with space/* ");
 		assertExtracted("sub/deep/bin.dat", "with space/c d.txt");
 		assertFalse(new File(out, "a.txt").exists());
 		assertEquals(9, events.log.size());
