@@ -1,9 +1,9 @@
 package telrifen;
 
-import PrinoLia.bs;
+import PrinoLia.GzipEngine;
 import PrinoLia.RuntimeKeyChecker;
 import PrinoLia.DecodeException;
-import PrinoLia.v;
+import PrinoLia.GzipEventSink;
 
 import java.beans.Beans;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
-public class Gzip implements v, Serializable {
+public class Gzip implements GzipEventSink, Serializable {
 
   private transient String runtimeKey = null;
 
@@ -37,27 +37,27 @@ public void setAbout(String s) {}
 
   static Class gzipClass;
   
-  private bs engine = null;
+  private GzipEngine engine = null;
   private transient GzipEventListener eventListener = null;
   private String runtimeLicense = null;
   private boolean licenseChecked = false;
 
   public Gzip() {
     try {
-      engine = new bs(this, this);
-      engine.ad = true;
+      engine = new GzipEngine(this, this);
+      engine.initializing = true;
 
-      engine.k(Beans.isGuiAvailable());
-      engine.c("");
-      engine.i(4); 
-      engine.a(0); 
-      engine.d("");
-      engine.a("");
-      engine.b("");
+      engine.setGuiAvailable(Beans.isGuiAvailable());
+      engine.setArchiveFile("");
+      engine.setCompressionLevel(4); 
+      engine.setCompressionMethod(cmDeflate); 
+      engine.setExtractToPath("");
+      engine.setFileCompressedName("");
+      engine.setFileDecompressedName("");
     }
     catch (DecodeException e) { }
 
-    engine.ad = false;
+    engine.initializing = false;
   }
 
   /**
@@ -65,11 +65,11 @@ public void setAbout(String s) {}
    * 
    */
   public String getArchiveFile() {
-    return engine.J();
+    return engine.getArchiveFile();
   }
   public void setArchiveFile(String archiveFile) throws TelriFenException {
     try {
-      engine.c(archiveFile);
+      engine.setArchiveFile(archiveFile);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -83,11 +83,11 @@ public void setAbout(String s) {}
    * 
    */
   public int getCompressionLevel() {
-    return engine.H();
+    return engine.getCompressionLevel();
   }
   public void setCompressionLevel(int compressionLevel) throws TelriFenException {
     try {
-      engine.i(compressionLevel);
+      engine.setCompressionLevel(compressionLevel);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -106,11 +106,11 @@ public void setAbout(String s) {}
    * 
    */
   public int getCompressionMethod() {
-    return engine.c();
+    return engine.getCompressionMethod();
   }
   public void setCompressionMethod(int compressionMethod) throws TelriFenException {
     try {
-      engine.a(compressionMethod);
+      engine.setCompressionMethod(compressionMethod);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -123,11 +123,11 @@ public void setAbout(String s) {}
    * 
    */
   public String getExtractToPath() {
-    return engine.e();
+    return engine.getExtractToPath();
   }
   public void setExtractToPath(String extractToPath) throws TelriFenException {
     try {
-      engine.d(extractToPath);
+      engine.setExtractToPath(extractToPath);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -140,7 +140,7 @@ public void setAbout(String s) {}
    * 
    */
   public long getFileCompressedDate() {
-    return engine.f();
+    return engine.getFileCompressedDate();
   }
 
   /**
@@ -150,11 +150,11 @@ public void setAbout(String s) {}
    * 
    */
   public String getFileCompressedName() {
-    return engine.a();
+    return engine.getFileCompressedName();
   }
   public void setFileCompressedName(String fileCompressedName) throws TelriFenException {
     try {
-      engine.a(fileCompressedName);
+      engine.setFileCompressedName(fileCompressedName);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -168,11 +168,11 @@ public void setAbout(String s) {}
    * 
    */
   public String getFileDecompressedName() {
-    return engine.b();
+    return engine.getFileDecompressedName();
   }
   public void setFileDecompressedName(String fileDecompressedName) throws TelriFenException {
     try {
-      engine.b(fileDecompressedName);
+      engine.setFileDecompressedName(fileDecompressedName);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -184,7 +184,7 @@ public void setAbout(String s) {}
    * 
    */
   public boolean isHasMoreData() {
-    return engine.d();
+    return engine.isHasMoreData();
   }
 
   public String getRuntimeLicense() {
@@ -218,7 +218,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.k();
+      engine.abort();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -232,7 +232,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.l();
+      engine.append();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -246,7 +246,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.g();
+      engine.compress();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -264,7 +264,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      return engine.x(configurationString);
+      return engine.config(configurationString);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -282,7 +282,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.i();
+      engine.extract();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -300,7 +300,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.h();
+      engine.extractAll();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -318,7 +318,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.j();
+      engine.scan();
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -336,7 +336,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.b(archiveInput);
+      engine.setArchiveInputStream(archiveInput);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -354,7 +354,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.a(archiveOutput);
+      engine.setArchiveOutputStream(archiveOutput);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -373,7 +373,7 @@ public void setAbout(String s) {}
         licenseChecked = true;
       }
 
-      engine.a(fileInput);
+      engine.setFileInputStream(fileInput);
     }
     catch (DecodeException e) {
       throw new TelriFenException(e);
@@ -396,7 +396,7 @@ public void setAbout(String s) {}
         errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
-        engine.b(e);
+        engine.reportError(e);
       }
 
       skip[0] = event.skip;
@@ -418,7 +418,7 @@ public void setAbout(String s) {}
         errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
-        engine.b(e);
+        engine.reportError(e);
       }
 
     }
@@ -439,7 +439,7 @@ public void setAbout(String s) {}
       }
       catch (Throwable t) {
         DecodeException e = new DecodeException(t, -1, Gzip.strings[1].concat(String.valueOf(t.getMessage())));
-        engine.b(e);
+        engine.reportError(e);
       }
 
       ignore[0] = event.ignore;
@@ -462,7 +462,7 @@ public void setAbout(String s) {}
         errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
-        engine.b(e);
+        engine.reportError(e);
       }
 
       filename[0] = event.filename;
@@ -488,7 +488,7 @@ public void setAbout(String s) {}
         errorEvent.errorCode = e.getCode();
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
-        engine.b(e);
+        engine.reportError(e);
       }
 
     }

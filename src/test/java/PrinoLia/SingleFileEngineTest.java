@@ -26,9 +26,9 @@ public class SingleFileEngineTest {
 
 	private String rename;
 
-	private bs engine;
+	private GzipEngine engine;
 
-	private bs gzipEngine() throws Exception {
+	private GzipEngine gzipEngine() throws Exception {
 		Gzip gzip = new Gzip();
 		gzip.addGzipEventListener(new DefaultGzipEventListener() {
 			public void beginFile(GzipBeginFileEvent e) {
@@ -43,7 +43,7 @@ public class SingleFileEngineTest {
 			public void progress(GzipProgressEvent e) {
 				events.add("progress" + e.percentProcessed);
 				if (abort)
-					engine.k();
+					engine.abort();
 			}
 
 			public void overwrite(GzipOverwriteEvent e) {
@@ -58,7 +58,7 @@ public class SingleFileEngineTest {
 				e.ignore = ignore;
 			}
 		});
-		return engine = new bs(gzip, gzip);
+		return engine = new GzipEngine(gzip, gzip);
 	}
 
 	private static byte[] text(int size, int symbols) {
@@ -91,54 +91,54 @@ public class SingleFileEngineTest {
 
 	@Test
 	public void gzipCompressesWithNameAndDateAndReadsMembersOneByOne() throws Exception {
-		bs engine = gzipEngine();
+		GzipEngine engine = gzipEngine();
 		byte first[] = text(150000, 4), second[] = "second".getBytes();
 		String source = file("notes.txt", first);
 		new File(source).setLastModified(1500000000000L);
-		engine.b(source);
-		engine.c(path("notes.gz"));
-		engine.g();
+		engine.setFileDecompressedName(source);
+		engine.setArchiveFile(path("notes.gz"));
+		engine.compress();
 		assertTrue(new File(path("notes.gz")).length() < first.length / 3);
 		assertEquals(Arrays.asList("begin0", "progress43", "progress87", "progress100", "end0"), events);
 		assertArrayEquals(first, new GZIPInputStream(new FileInputStream(path("notes.gz"))).readAllBytes());
-		engine.j();
-		assertEquals("notes.txt", engine.a());
-		assertEquals(1500000000000L, engine.f());
+		engine.scan();
+		assertEquals("notes.txt", engine.getFileCompressedName());
+		assertEquals(1500000000000L, engine.getFileCompressedDate());
 
-		engine.c(file("two.gz", gzip(first)));
-		engine.b(file("second.txt", second));
-		engine.a("");
-		engine.l();
+		engine.setArchiveFile(file("two.gz", gzip(first)));
+		engine.setFileDecompressedName(file("second.txt", second));
+		engine.setFileCompressedName("");
+		engine.append();
 		assertArrayEquals((new String(first) + "second").getBytes(), new GZIPInputStream(new FileInputStream(path("two.gz"))).readAllBytes());
-		engine.b("");
-		engine.d(path("out"));
-		engine.j();
-		assertEquals("", engine.a());
-		engine.i();
-		assertTrue(engine.d());
-		engine.j();
-		assertEquals("second.txt", engine.a());
-		engine.i();
-		assertFalse(engine.d());
+		engine.setFileDecompressedName("");
+		engine.setExtractToPath(path("out"));
+		engine.scan();
+		assertEquals("", engine.getFileCompressedName());
+		engine.extract();
+		assertTrue(engine.isHasMoreData());
+		engine.scan();
+		assertEquals("second.txt", engine.getFileCompressedName());
+		engine.extract();
+		assertFalse(engine.isHasMoreData());
 		assertArrayEquals(first, read(path("out/two")));
 		assertArrayEquals(second, read(path("out/second.txt")));
 
-		engine.b(path("all"));
-		engine.h();
+		engine.setFileDecompressedName(path("all"));
+		engine.extractAll();
 		assertArrayEquals((new String(first) + "second").getBytes(), read(path("all")));
 	}
 
 	@Test
 	public void lzcAndZcompressWriteTheUnixCompressFormat() throws Exception {
 		byte data[] = text(600000, 16);
-		bs engine = gzipEngine();
-		engine.a(1);
-		engine.b(file("data", data));
-		engine.c(path("data.Z"));
-		engine.g();
+		GzipEngine engine = gzipEngine();
+		engine.setCompressionMethod(Gzip.cmLZCCompress);
+		engine.setFileDecompressedName(file("data", data));
+		engine.setArchiveFile(path("data.Z"));
+		engine.compress();
 		assertArrayEquals(data, new ZCompressorInputStream(new FileInputStream(path("data.Z"))).readAllBytes());
 		try {
-			engine.l();
+			engine.append();
 			fail();
 		} catch (DecodeException e) {
 			assertEquals(101, e.getCode());
@@ -155,9 +155,9 @@ public class SingleFileEngineTest {
 		zEngine.setFileDecompressedName(path("z.out"));
 		zEngine.extract();
 		assertArrayEquals(data, read(path("z.out")));
-		engine.c(path("data.Z"));
-		engine.b(path("gz.out"));
-		engine.i();
+		engine.setArchiveFile(path("data.Z"));
+		engine.setFileDecompressedName(path("gz.out"));
+		engine.extract();
 		assertArrayEquals(data, read(path("gz.out")));
 	}
 
@@ -198,57 +198,57 @@ public class SingleFileEngineTest {
 
 	@Test
 	public void listenersSkipKeepRenameIgnoreAndAbort() throws Exception {
-		bs engine = gzipEngine();
+		GzipEngine engine = gzipEngine();
 		byte big[] = text(200000, 4);
 		ByteArrayOutputStream two = new ByteArrayOutputStream();
 		two.write(gzip("first".getBytes()));
 		two.write(gzip(big));
-		engine.c(file("two.gz", two.toByteArray()));
+		engine.setArchiveFile(file("two.gz", two.toByteArray()));
 		String target = file("out", "old".getBytes());
-		engine.b(target);
+		engine.setFileDecompressedName(target);
 		skip = true;
-		engine.i();
-		assertTrue(engine.d());
+		engine.extract();
+		assertTrue(engine.isHasMoreData());
 		skip = false;
 		keep = true;
-		engine.i();
-		assertFalse(engine.d());
+		engine.extract();
+		assertFalse(engine.isHasMoreData());
 		assertEquals("old", new String(read(target)));
 		keep = false;
 		rename = path("renamed");
-		engine.i();
+		engine.extract();
 		assertEquals("first", new String(read(rename)));
 		assertEquals(Arrays.asList("begin0", "begin1", "overwrite", "begin0", "overwrite", "progress100", "end0"), events);
 
 		events.clear();
 		abort = true;
-		engine.b(file("big", "old".getBytes()));
-		engine.i();
+		engine.setFileDecompressedName(file("big", "old".getBytes()));
+		engine.extract();
 		assertEquals(Arrays.asList("begin1", "overwrite", "progress32"), events);
 		assertEquals("old", new String(read(path("big"))));
 
-		engine.c(file("bad.gz", Arrays.copyOf(gzip(big), 1000)));
+		engine.setArchiveFile(file("bad.gz", Arrays.copyOf(gzip(big), 1000)));
 		try {
-			engine.i();
+			engine.extract();
 			fail();
 		} catch (DecodeException e) {
 			assertEquals(130, e.getCode());
 		}
 		ignore = true;
-		engine.j();
-		engine.i();
-		assertFalse(engine.d());
+		engine.scan();
+		engine.extract();
+		assertFalse(engine.isHasMoreData());
 		assertEquals(Arrays.asList("begin1", "overwrite", "progress32", "begin0", "error130", "begin0", "error130"), events);
-		engine.b(path("big"));
-		engine.c(rename);
-		engine.g();
+		engine.setFileDecompressedName(path("big"));
+		engine.setArchiveFile(rename);
+		engine.compress();
 		assertEquals("first", new String(read(rename)));
 
 		abort = false;
 		events.clear();
-		engine.c(path("two.gz"));
-		engine.b(target);
-		engine.h();
+		engine.setArchiveFile(path("two.gz"));
+		engine.setFileDecompressedName(target);
+		engine.extractAll();
 		assertEquals("first" + new String(big), new String(read(rename)));
 		assertEquals(1, Collections.frequency(events, "overwrite"));
 	}

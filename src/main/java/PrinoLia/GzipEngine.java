@@ -3,23 +3,20 @@ package PrinoLia;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
 
-// The gzip engine: RFC 1952 members, or Unix compress (.Z) for cmLZCCompress.
-public class bs extends SingleFileEngine {
+// RFC 1952 members, or Unix compress (.Z) for cmLZCCompress.
+public class GzipEngine extends SingleFileEngine {
 
 	private static final int GZIP[] = {0x1f, 0x8b}, LZC[] = {0x1f, 0x9d};
 
 	private static final int FEXTRA = 4, FNAME = 8;
 
-	public boolean ad;
-
 	private int level = 4, method;
 
-	public bs(v sink, Object lock) {
+	public GzipEngine(GzipEventSink sink, Object lock) {
 		super(sink);
 	}
 
@@ -85,107 +82,31 @@ public class bs extends SingleFileEngine {
 		return codec.getDecoded();
 	}
 
-	public void k(boolean flag) {
-		setGuiAvailable(flag);
-	}
-
-	public void c(String s) {
-		setArchiveFile(s);
-	}
-
-	public String J() {
-		return getArchiveFile();
-	}
-
-	public void i(int n) {
+	public void setCompressionLevel(int n) {
 		level = n;
 	}
 
-	public int H() {
+	public int getCompressionLevel() {
 		return level;
 	}
 
-	public void a(int n) {
+	public void setCompressionMethod(int n) {
 		method = n;
 	}
 
-	public int c() {
+	public int getCompressionMethod() {
 		return method;
 	}
 
-	public void d(String s) {
-		setExtractToPath(s);
-	}
-
-	public String e() {
-		return getExtractToPath();
-	}
-
-	public long f() {
+	public long getFileCompressedDate() {
 		return compressedDate;
 	}
 
-	public void a(String s) {
+	public void setFileCompressedName(String s) {
 		compressedName = s;
 	}
 
-	public String a() {
+	public String getFileCompressedName() {
 		return compressedName;
-	}
-
-	public void b(String s) {
-		setFileDecompressedName(s);
-	}
-
-	public String b() {
-		return getFileDecompressedName();
-	}
-
-	public boolean d() {
-		return isHasMoreData();
-	}
-
-	public void k() {
-		abort();
-	}
-
-	public void l() {
-		append();
-	}
-
-	public void g() {
-		compress();
-	}
-
-	public String x(String s) {
-		return config(s);
-	}
-
-	public void i() {
-		extract();
-	}
-
-	public void h() {
-		extractAll();
-	}
-
-	public void j() {
-		scan();
-	}
-
-	public void b(InputStream s) {
-		setArchiveInputStream(s);
-	}
-
-	public void a(OutputStream s) {
-		setArchiveOutputStream(s);
-	}
-
-	public void a(InputStream s) {
-		setFileInputStream(s);
-	}
-
-	public void b(DecodeException e) {
-		reportError(e);
 	}
 }

@@ -1,0 +1,4 @@
+package PrinoLia;
+
+public interface GzipEventSink extends ZipComponent {
+}

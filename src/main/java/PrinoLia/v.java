@@ -1,4 +1,0 @@
-package PrinoLia;
-
-public interface v extends ZipComponent {
-}
