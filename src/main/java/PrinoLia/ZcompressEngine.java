@@ -7,8 +7,6 @@ import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
 
 public class ZcompressEngine extends SingleFileEngine {
 
-	public boolean activeMode;
-
 	public ZcompressEngine(ZcompressEventSink sink, Object lock) {
 		super(sink);
 	}

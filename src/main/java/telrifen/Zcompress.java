@@ -34,12 +34,12 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 		engine = null;
 		try {
 			engine = new ZcompressEngine(this, this);
-			engine.activeMode = true;
+			engine.initializing = true;
 			engine.setGuiAvailable(Beans.isGuiAvailable());
 			engine.setArchiveFile("");
 			engine.setFileDecompressedName("");
 		} catch (DecodeException e) { }
-		engine.activeMode = false;
+		engine.initializing = false;
 	}
 
 
