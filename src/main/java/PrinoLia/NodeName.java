@@ -1,21 +1,20 @@
 package PrinoLia;
 
-// Read one place over: namespace holds the name, prefix the namespace URI, localName the prefix.
 class NodeName {
 
-	String namespace = "", prefix = "", localName = "", uri = "";
+	String name = "", namespaceUri = "", prefix = "", qName = "";
 
 	NodeName() {
 	}
 
 	NodeName(String name, String namespaceUri, String prefix, String qName) {
-		namespace = name;
-		this.prefix = namespaceUri;
-		localName = prefix;
-		uri = qName;
+		this.name = name;
+		this.namespaceUri = namespaceUri;
+		this.prefix = prefix;
+		this.qName = qName;
 	}
 
 	boolean matches(String name) {
-		return name.equals(namespace) || name.equals(uri) || name.equals(prefix + namespace);
+		return name.equals(this.name) || name.equals(qName) || name.equals(namespaceUri + this.name);
 	}
 }

@@ -130,19 +130,19 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	public String getXElement() {
-		return selected.getNamespace();
+		return selected.getName();
 	}
 
 	public String getXNamespace() {
-		return selected.getPrefix();
+		return selected.getNamespace();
 	}
 
 	public String getXPrefix() {
-		return selected.getLocalName();
+		return selected.getPrefix();
 	}
 
 	public String getXParent() {
-		return selected.getParent() != null ? selected.getParent().getNamespace() : "";
+		return selected.getParent() != null ? selected.getParent().getName() : "";
 	}
 
 	public String getXText() {
@@ -150,7 +150,7 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	public List getXAttributes() {
-		return selected.filters;
+		return selected.attributes;
 	}
 
 	public List getXChildren() {
@@ -218,9 +218,9 @@ public class OfficedocEngine extends EngineBase {
 		XmlElement top = documentElement(name);
 		for (XmlElement p = top != null ? top.getFirstChild() : null; p != null; p = p.getNextSibling()) {
 			XmlElement value = custom ? p.getFirstChild() : p;
-			packageProperties.add(new PackagePropertyInfo(custom ? attribute(p, "name") : p.getNamespace(),
-					p.getPrefix(), value != null ? value.getText() : "",
-					value == null ? "" : custom ? value.getNamespace() : attribute(p, "type"),
+			packageProperties.add(new PackagePropertyInfo(custom ? attribute(p, "name") : p.getName(),
+					p.getNamespace(), value != null ? value.getText() : "",
+					value == null ? "" : custom ? value.getName() : attribute(p, "type"),
 					attribute(p, "pid"), attribute(p, "fmtid")));
 		}
 	}
@@ -415,8 +415,8 @@ public class OfficedocEngine extends EngineBase {
 	}
 
 	private static String attribute(XmlElement e, String name) {
-		for (int i = 0; i < e.filters.size(); i++) {
-			XmlAttribute a = (XmlAttribute) e.filters.get(i);
+		for (int i = 0; i < e.attributes.size(); i++) {
+			XmlAttribute a = (XmlAttribute) e.attributes.get(i);
 			if (a.getName().equals(name))
 				return a.getValue();
 		}

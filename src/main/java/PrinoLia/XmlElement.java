@@ -15,9 +15,9 @@ public class XmlElement extends NodeBase {
 
 	private XmlElement lastChild;
 
-	Vector attributes;
+	Vector namespaceDeclarations;
 
-	Vector filters;
+	Vector attributes;
 
 	int index;
 
@@ -70,46 +70,44 @@ public class XmlElement extends NodeBase {
 	}
 
 	public XmlElement() {
+		namespaceDeclarations = new Vector();
 		attributes = new Vector();
-		filters = new Vector();
 		nameInfo = new NodeName();
 		isRoot = true;
 	}
 
-	XmlElement(XmlElement parent0, NodeName nodeName, Vector filters, Vector attributes,
+	XmlElement(XmlElement parent, NodeName nodeName, Vector attributes, Vector namespaceDeclarations,
 			int startPos, int endPos) {
-		parent = parent0;
+		this.parent = parent;
 		nameInfo = nodeName;
 		isRoot = false;
-		this.filters = filters;
 		this.attributes = attributes;
+		this.namespaceDeclarations = namespaceDeclarations;
 		this.startPos = startPos;
 		this.endPos = endPos;
 	}
 
+	public String getName() {
+		return nameInfo.name;
+	}
+
 	public String getNamespace() {
-		return nameInfo.namespace;
+		return nameInfo.namespaceUri;
 	}
 
 	public String getPrefix() {
 		return nameInfo.prefix;
 	}
 
-	public String getLocalName() {
-		return nameInfo.localName;
-	}
-
-	public String getUri() {
-		return nameInfo.uri;
+	public String getQName() {
+		return nameInfo.qName;
 	}
 
 	public String getPath() {
 		String path = "";
 		if (parent != null)
 			path = parent.getPath();
-		path = String.valueOf(String.valueOf((new StringBuffer(String
-				.valueOf(String.valueOf(path)))).append("").append(
-				String.valueOf(String.valueOf(getNamespace())))));
+		path = path + "" + getName();
 		return path;
 	}
 
@@ -137,18 +135,18 @@ public class XmlElement extends NodeBase {
 		return children;
 	}
 
-	// Looks the name up in this element's entries, then in its ancestors'.
-	public String getAttribute(String name) {
+	// Looks the prefix up in this element's namespace declarations, then in its ancestors'.
+	public String getNamespaceUri(String prefix) {
 		int i = 0;
 		do {
-			if (i >= attributes.size())
+			if (i >= namespaceDeclarations.size())
 				break;
-			XmlAttribute attribute = (XmlAttribute) attributes.get(i);
-			if (attribute.getName().equals(name))
+			XmlAttribute attribute = (XmlAttribute) namespaceDeclarations.get(i);
+			if (attribute.getName().equals(prefix))
 				return attribute.getValue();
 			i++;
 		} while (DecodeException.mode == 0);
-		return parent != null ? parent.getAttribute(name) : "";
+		return parent != null ? parent.getNamespaceUri(prefix) : "";
 	}
 
 	public XmlElement findNode(StringTokenizer tokenizer, boolean matchSelf) {
@@ -166,17 +164,12 @@ public class XmlElement extends NodeBase {
 				step = step.substring(0, pos).trim();
 			}
 			if ((pos = step.indexOf("")) != -1) {
-				String resolved = getAttribute(step.substring(0, pos).trim());
+				String resolved = getNamespaceUri(step.substring(0, pos).trim());
 				if (resolved.length() == 0)
 					return null;
 				if (!resolved.endsWith(""))
-					resolved = String.valueOf(String.valueOf(resolved)).concat(String
-							.valueOf(""));
-				step = String
-						.valueOf(String.valueOf(resolved))
-						.concat(
-								String.valueOf(String.valueOf(step.substring(pos + 1)
-										.trim())));
+					resolved = resolved.concat("");
+				step = resolved.concat(step.substring(pos + 1).trim());
 			}
 			if (step.length() > 0 && matchSelf && !matchesName(step))
 				return null;
@@ -320,13 +313,13 @@ public class XmlElement extends NodeBase {
 		}
 		int i = 0;
 		do {
-			if (i >= filters.size())
+			if (i >= attributes.size())
 				break;
-			XmlAttribute filter = (XmlAttribute) filters.elementAt(i);
-			if ((prefix.length() <= 0 || filter.getPrefix()
+			XmlAttribute attribute = (XmlAttribute) attributes.elementAt(i);
+			if ((prefix.length() <= 0 || attribute.getPrefix()
 					.equals(prefix))
-					&& filter.getName().equals(name)
-					&& filter.getValue().equals(value))
+					&& attribute.getName().equals(name)
+					&& attribute.getValue().equals(value))
 				return true;
 			i++;
 		} while (DecodeException.mode == 0);

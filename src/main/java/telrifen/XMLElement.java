@@ -20,15 +20,15 @@ public class XMLElement implements Cloneable {
   }
 
   public String getName() {
-    return element.getNamespace();
+    return element.getName();
   }
 
   public String getNamespace() {
-    return element.getPrefix();
+    return element.getNamespace();
   }
 
   public String getPrefix() {
-    return element.getLocalName();
+    return element.getPrefix();
   }
 
   public String getXText() {

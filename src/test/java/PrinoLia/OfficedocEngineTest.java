@@ -148,7 +148,7 @@ public class OfficedocEngineTest {
 				+ engine.getXPrefix() + " " + engine.getXParent() + " " + engine.getXText());
 		assertEquals(2, engine.getXChildren().size());
 		XmlElement b = (XmlElement) engine.getXChildren().get(0);
-		assertEquals("urn:w ", b.getAttribute("w") + " " + b.getAttribute("urn:w"));
+		assertEquals("urn:w ", b.getNamespaceUri("w") + " " + b.getNamespaceUri("urn:w"));
 		XmlAttribute k = (XmlAttribute) engine.getXAttributes().get(0);
 		assertEquals("k 1", k.getName() + " " + k.getValue());
 		assertTrue(engine.getXSubTree().startsWith("<w:doc xmlns:w='urn:w' k='1'>x&e;"));
@@ -229,7 +229,7 @@ public class OfficedocEngineTest {
 		events.clear();
 		engine.parsePart();
 		assertTrue(events.contains("error " + OfficedocEngine.ERR_XML));
-		assertEquals("a b", engine.getXElement() + " " + ((XmlElement) engine.getXChildren().get(0)).getNamespace());
+		assertEquals("a b", engine.getXElement() + " " + ((XmlElement) engine.getXChildren().get(0)).getName());
 		assertEquals("<a><b>t</a>", engine.getXSubTree());
 	}
 }
