@@ -40,7 +40,7 @@ public class ZIPFileData extends ArchiveFileEntry {
 	}
 
 	public int getEncryptionAlgorithm() {
-		return info.isAes() ? info.getCompressionLevel() : encryptionAlgorithm;
+		return info.isAes() ? info.getAesStrength() : encryptionAlgorithm;
 	}
 
 	public void setEncryptionAlgorithm(int algorithm) {

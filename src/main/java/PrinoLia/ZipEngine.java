@@ -287,7 +287,7 @@ public class ZipEngine extends EngineBase {
 			if (answer[0] == null || answer[0].length() == 0)
 				throw new ZipException(ERR_PASSWORD, "password required");
 			int check = (info.getFlags() & 8) != 0 ? info.getDosDateTime() >> 8 & 255 : (int) (info.getCrc() >>> 24);
-			data = ZipCipher.decrypt(data, start, length, answer[0], info.isAes() ? info.getCompressionLevel() : 0, check);
+			data = ZipCipher.decrypt(data, start, length, answer[0], info.isAes() ? info.getAesStrength() : 0, check);
 			start = 0;
 			length = data.length;
 		}

@@ -9,9 +9,9 @@ public class ZipEntryInfo implements Cloneable
 {
   private String     name;
 
-  private String     password            = "";
+  private String     keyEncoding         = "";
   private String     encryptedKey        = "";
-  private int        compressionLevel    = 0;
+  private int        aesStrength         = 0;
   private int        flags               = 0;
   private int        status              = 0;
   private int        compressionMethod   = 8;
@@ -218,13 +218,13 @@ public class ZipEntryInfo implements Cloneable
 
   public boolean isProtected()
   {
-    return isEncrypted() || hasCompressionLevel();
+    return isEncrypted() || hasAesStrength();
   }
 
 
-  public boolean hasCompressionLevel()
+  public boolean hasAesStrength()
   {
-    return status == 1 && ( compressionLevel == 1 || compressionLevel == 2 || compressionLevel == 3 );
+    return status == 1 && ( aesStrength == 1 || aesStrength == 2 || aesStrength == 3 );
   }
 
 
@@ -235,24 +235,24 @@ public class ZipEntryInfo implements Cloneable
 
     if (aesStrength == 1)
     {
-      compressionLevel = 1;
+      this.aesStrength = 1;
     }
 
     if (aesStrength == 2)
     {
-      compressionLevel = 2;
+      this.aesStrength = 2;
     }
 
     if (aesStrength == 3)
     {
-      compressionLevel = 3;
+      this.aesStrength = 3;
     }
   }
 
 
-  public int getCompressionLevel()
+  public int getAesStrength()
   {
-    return compressionLevel;
+    return aesStrength;
   }
 
 
@@ -280,9 +280,9 @@ public class ZipEntryInfo implements Cloneable
   }
 
 
-  public void setPassword(String password)
+  public void setKeyEncoding(String keyEncoding)
   {
-    this.password = password;
+    this.keyEncoding = keyEncoding;
   }
 
 
@@ -299,13 +299,13 @@ public class ZipEntryInfo implements Cloneable
       return new byte[0];
     }
 
-    if (password.equals(""))
+    if (keyEncoding.equals(""))
     {
       return ByteUtils.stringToBytes(encryptedKey);
     }
     else
     {
-      return ByteUtils.stringToBytesWith(encryptedKey, password);
+      return ByteUtils.stringToBytesWith(encryptedKey, keyEncoding);
     }
   }
 
@@ -441,7 +441,7 @@ public class ZipEntryInfo implements Cloneable
 
     ByteReader.readUnsignedShort(header, 2);
 
-    compressionLevel = header[4];
+    aesStrength = header[4];
 
     setCompressionMethod(ByteReader.readUnsignedShort(header, 5));
   }
@@ -450,7 +450,7 @@ public class ZipEntryInfo implements Cloneable
   public void readHeader(byte[] header) throws IOException
   {
     int version = ByteReader.readUnsignedShort(header, 0);
-    int flags = ByteReader.readUnsignedShort(header, 2);
+    int algorithmId = ByteReader.readUnsignedShort(header, 2);
 
     ByteReader.readUnsignedShort(header, 4);
     ByteReader.readUnsignedShort(header, 6);
@@ -460,19 +460,19 @@ public class ZipEntryInfo implements Cloneable
       status = 1;
 
       // algorithm id selects the key strength
-      if (flags == 0x660e)
+      if (algorithmId == 0x660e)
       {
-        compressionLevel = 1;
+        aesStrength = 1;
       }
 
-      if (flags == 0x660f)
+      if (algorithmId == 0x660f)
       {
-        compressionLevel = 2;
+        aesStrength = 2;
       }
 
-      if (flags == 0x6610)
+      if (algorithmId == 0x6610)
       {
-        compressionLevel = 3;
+        aesStrength = 3;
       }
 
     }
@@ -484,7 +484,7 @@ public class ZipEntryInfo implements Cloneable
   public void appendAesExtraField() throws IOException
   {
     byte[] aesField = new byte[]
-    { (byte)0x01, (byte)0x99, (byte)0x07, (byte)0x00, (byte)0x02, (byte)0x00, (byte)0x41, (byte)0x45, (byte)compressionLevel, (byte)(compressionMethod & 0xff),
+    { (byte)0x01, (byte)0x99, (byte)0x07, (byte)0x00, (byte)0x02, (byte)0x00, (byte)0x41, (byte)0x45, (byte)aesStrength, (byte)(compressionMethod & 0xff),
         (byte)( (compressionMethod >> 8) & 0xff) };
 
     byte[] ef = new byte[extraField.length + 11];
