@@ -19,7 +19,7 @@ class BitInputStream {
 	}
 
 	// Returns the next n bits (n <= 16) without consuming them, or -1 when fewer remain.
-	int readBits(int n) {
+	int peekBits(int n) {
 		while (count <= 24 && pos < end) {
 			bits |= (data[pos++] & 0xff) << count;
 			count += 8;
@@ -33,7 +33,7 @@ class BitInputStream {
 	}
 
 	int tryReadBits(int n) {
-		int value = readBits(n);
+		int value = peekBits(n);
 		if (value >= 0)
 			skipBits(n);
 		return value;

@@ -13,11 +13,8 @@ public class ByteUtils extends ByteUtilsBase {
 
 	static {
 		charsetName = xorDecode(toXorChars(""));
-		String prefix = xorDecode(toXorChars(""));
-		byte prefixData[] = stringToCharsetBytes(prefix);
-		prefixBytes = prefixData;
-		byte suffixData[] = stringToCharsetBytes(xorDecode(toXorChars("")));
-		suffixBytes = suffixData;
+		prefixBytes = stringToCharsetBytes(xorDecode(toXorChars("")));
+		suffixBytes = stringToCharsetBytes(xorDecode(toXorChars("")));
 	}
 
 	public static byte[] copyBytes(byte data[]) {
@@ -236,8 +233,7 @@ public class ByteUtils extends ByteUtilsBase {
 	static String encodeLong(long value, int size, boolean option) {
 		byte bytes[] = longToBytes(value, size);
 		bytes = Codec.encodeBytes(bytes, option);
-		String s = bytesToString(bytes);
-		return s;
+		return bytesToString(bytes);
 	}
 
 	public static byte[] longToBytes(long value, int size) {
@@ -249,7 +245,7 @@ public class ByteUtils extends ByteUtilsBase {
 	// Writes the value big-endian into dest[offset .. offset + length - 1].
 	public static void writeLongBytes(long value, byte dest[], int offset, int length) {
 		for (int i = (offset + length) - 1; i >= offset; i--) {
-			dest[i] = (byte) (int) (value & 255L);
+			dest[i] = (byte) (value & 255L);
 			value >>= 8;
 		}
 

@@ -21,12 +21,12 @@ try {    byte[] lengths = new byte[288];
     for (int i = 280; i < 288; ++i) {
       lengths[i] = 8;
     }
-    return new HuffmanTable(lengths);} catch (DecodeException __ipwex) {
-if (__ipwex.getCode() == 101) {
+    return new HuffmanTable(lengths);} catch (DecodeException ex) {
+if (ex.getCode() == 101) {
       return null;
     }
     else {
-      throw __ipwex;
+      throw ex;
     }}
   }
 
@@ -35,12 +35,12 @@ try {    byte[] lengths = new byte[32];
     for (int i = 0; i < 32; ++i) {
       lengths[i] = 5;
     }
-    return new HuffmanTable(lengths);} catch (DecodeException __ipwex) {
-if (__ipwex.getCode() == 101) {
+    return new HuffmanTable(lengths);} catch (DecodeException ex) {
+if (ex.getCode() == 101) {
       return null;
     }
     else {
-      throw __ipwex;
+      throw ex;
     }}
   }
 
@@ -120,19 +120,19 @@ if (__ipwex.getCode() == 101) {
       else {
         // check for contents of secondary table
         final short s = table[e & (mask - 1)];
-        final int eTo = 1 << (s & 0x0F);
-        final int toMask = -(s >> 4); // toMask = offset in table
+        final int subTableEnd = 1 << (s & 0x0F);
+        final int subTableOffset = -(s >> 4);
         do {
-          table[toMask | (e >> 9)] = (short) ((i << 4) | length);
+          table[subTableOffset | (e >> 9)] = (short) ((i << 4) | length);
           e += 1 << length;
-        } while (e < eTo);
+        } while (e < subTableEnd);
       }
       nextCode[length] = value + (1 << (16 - length));
     }
   }
 
   public int decode(BitInputStream in) {
-    int bits = in.readBits(9);
+    int bits = in.peekBits(9);
     int rc;
     if (bits >= 0) {
       short s = table[bits]; // lookup code
@@ -141,18 +141,18 @@ if (__ipwex.getCode() == 101) {
         rc = s >> 4;
       }
       else { // secondary table lookup
-        int toMask = -(s >> 4);
-        bits = in.readBits(s & 0x0F);
+        int subTableOffset = -(s >> 4);
+        bits = in.peekBits(s & 0x0F);
         if (bits >= 0) {
-          s = table[toMask | bits >> 9];
+          s = table[subTableOffset | bits >> 9];
           in.skipBits(s & 0x0F);
           rc = s >> 4;
         }
         else {
           // not enough bits left for the full code
           int a = in.getBitsAvailable();
-          bits = in.readBits(a);
-          s = table[toMask | bits >> 9];
+          bits = in.peekBits(a);
+          s = table[subTableOffset | bits >> 9];
           if ((s & 0x0F) > a) {
             rc = -1;
           }
@@ -165,7 +165,7 @@ if (__ipwex.getCode() == 101) {
     }
     else { // fewer than 9 bits left
       int a = in.getBitsAvailable();
-      bits = in.readBits(a);
+      bits = in.peekBits(a);
       short s = table[bits];
       if (s < 0 || (s & 0x0F) > a) {
         rc = -1;

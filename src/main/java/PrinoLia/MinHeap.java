@@ -25,8 +25,8 @@ class MinHeap {
         }
     }
 
-    public MinHeap(short[] values, int maxS) throws ZipException {
-        this.nodes = new HuffmanNode[maxS];
+    public MinHeap(short[] values, int capacity) throws ZipException {
+        this.nodes = new HuffmanNode[capacity];
         this.size = 0;
         for (int i = 0; i < values.length; i++) {
             if (values[i] != 0)
@@ -34,7 +34,7 @@ class MinHeap {
         }
         if (this.size < 2)
             throw new ZipException(132, messages[2]);
-        for (int n = (int) (this.size / 2) - 1; n >= 0; n--)
+        for (int n = this.size / 2 - 1; n >= 0; n--)
             siftDown(n);
     }
 

@@ -65,13 +65,13 @@ public class Sha256 extends HashAlgorithm {
         return hashValue;
     }
 
-    protected void update(byte[] bufr, int offset, int len) {
-        if (bufr == null)
+    protected void update(byte[] data, int offset, int len) {
+        if (data == null)
             throw new NullArgumentException(nullInputMessage);
 
         for (; len > 0 && !overflowed; ) {
             len--;
-            buffer[bufferPos++] = bufr[offset++];
+            buffer[bufferPos++] = data[offset++];
             bitCountLow += 8;
             if (bitCountLow == 0) {
                 bitCountHigh++;

@@ -127,13 +127,13 @@ public class TarEngine extends EngineBase {
 		archiveOutputStream = null;
 	}
 
-	public void includeFiles(String value) {
+	public void includeFiles(String patterns) {
 		List found = new ArrayList();
-		collectFiles(value, excludedFiles, recurseSubdirectories, found);
+		collectFiles(patterns, excludedFiles, recurseSubdirectories, found);
 		files.clear();
 		for (int i = 0; i < found.size(); i++) {
-			Object file[] = (Object[]) found.get(i);
-			files.add(new TarEntry((String) file[1], ((File) file[0]).getPath()));
+			Object pair[] = (Object[]) found.get(i);
+			files.add(new TarEntry((String) pair[1], ((File) pair[0]).getPath()));
 		}
 	}
 

@@ -298,8 +298,7 @@ public class ZipEngine extends EngineBase {
 			out = Codec.decompress(0, data, start, length);
 		else
 			throw new ZipException(ERR_METHOD, "unsupported method " + info.getCompressionMethod());
-		long crc = crc(out);
-		if (out.length != info.getUncompressedSize() || crc != info.getCrc() && !(info.isAes() && info.getCrc() == 0))
+		if (out.length != info.getUncompressedSize() || crc(out) != info.getCrc() && !(info.isAes() && info.getCrc() == 0))
 			throw new ZipException(ERR_CRC, "CRC error");
 		return out;
 	}
@@ -362,11 +361,11 @@ public class ZipEngine extends EngineBase {
 		for (int i = 0; i < count; i++) {
 			if (pos < 0 || pos + 46 > data.length || ByteReader.readUnsignedInt(data, pos) != 0x02014b50L)
 				throw new ZipException(ERR_FORMAT, "bad central directory");
-			int n = ByteReader.readUnsignedShort(data, pos + 28), m = ByteReader.readUnsignedShort(data, pos + 30),
-					k = ByteReader.readUnsignedShort(data, pos + 32);
+			int nameLength = ByteReader.readUnsignedShort(data, pos + 28), extraLength = ByteReader.readUnsignedShort(data, pos + 30),
+					commentLength = ByteReader.readUnsignedShort(data, pos + 32);
 			ArchiveFileEntry e = newEntry();
 			ZipEntryInfo info = e.info;
-			info.setName(text(data, pos + 46, n));
+			info.setName(text(data, pos + 46, nameLength));
 			info.setVersionMadeBy(ByteReader.readUnsignedShort(data, pos + 4));
 			info.setVersionNeeded(ByteReader.readUnsignedShort(data, pos + 6));
 			info.setFlags(ByteReader.readUnsignedShort(data, pos + 8));
@@ -377,20 +376,20 @@ public class ZipEngine extends EngineBase {
 			info.setUncompressedSize(ByteReader.readUnsignedInt(data, pos + 24));
 			info.setAttributes((int) ByteReader.readUnsignedInt(data, pos + 38));
 			info.setLocalHeaderOffset(ByteReader.readUnsignedInt(data, pos + 42));
-			byte extra[] = ByteUtils.copyRange(data, pos + 46 + n, m);
+			byte extra[] = ByteUtils.copyRange(data, pos + 46 + nameLength, extraLength);
 			info.setExtraField(extra);
-			info.setComment(text(data, pos + 46 + n + m, k));
+			info.setComment(text(data, pos + 46 + nameLength + extraLength, commentLength));
 			info.setEncrypted((info.getFlags() & 1) != 0);
-			for (int x = 0; x + 4 <= extra.length; x += 4 + ByteReader.readUnsignedShort(extra, x + 2))
-				if (info.isEncrypted() && ByteReader.readUnsignedShort(extra, x) == 0x9901)
+			for (int field = 0; field + 4 <= extra.length; field += 4 + ByteReader.readUnsignedShort(extra, field + 2))
+				if (info.isEncrypted() && ByteReader.readUnsignedShort(extra, field) == 0x9901)
 					try {
-						info.readEncryptionHeader(ByteUtils.copyRange(extra, x + 4, ByteReader.readUnsignedShort(extra, x + 2)));
-					} catch (IOException x1) {
-						throw new ZipException(ERR_FORMAT, x1.getMessage());
+						info.readEncryptionHeader(ByteUtils.copyRange(extra, field + 4, ByteReader.readUnsignedShort(extra, field + 2)));
+					} catch (IOException x) {
+						throw new ZipException(ERR_FORMAT, x.getMessage());
 					}
 			e.archive = data;
 			list.add(e);
-			pos += 46 + n + m + k;
+			pos += 46 + nameLength + extraLength + commentLength;
 		}
 		if (!commentSet)
 			zipComment = comment;
@@ -433,8 +432,7 @@ public class ZipEngine extends EngineBase {
 			byte payload[], data[] = null;
 			if (e.archive != null && e.inputStream == null) {
 				info = (ZipEntryInfo) e.info.clone();
-				int start = dataStart(e);
-				payload = ByteUtils.copyRange(e.archive, start, (int) info.getCompressedSize());
+				payload = ByteUtils.copyRange(e.archive, dataStart(e), (int) info.getCompressedSize());
 			} else {
 				if (beginFile(i) || aborted)
 					continue;

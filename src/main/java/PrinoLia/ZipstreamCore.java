@@ -92,8 +92,7 @@ public class ZipstreamCore extends EngineBase {
 
 			private InputStream data() throws IOException {
 				if (data == null) {
-					byte compressed[] = base.readAllBytes();
-					data = new ByteArrayInputStream(decompress(format, compressed));
+					data = new ByteArrayInputStream(decompress(format, base.readAllBytes()));
 				}
 				return data;
 			}
