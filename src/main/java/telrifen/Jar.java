@@ -369,7 +369,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.beginFile(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(String.valueOf(ex.getMessage())));
+      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
@@ -388,7 +388,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.endFile(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(String.valueOf(ex.getMessage())));
+      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
@@ -411,7 +411,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.error(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(String.valueOf(ex.getMessage())));
+      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
       engine.handleListenerException(decodeexception);
     }
@@ -427,7 +427,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.overwrite(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(String.valueOf(ex.getMessage())));
+      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
@@ -450,7 +450,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.progress(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(String.valueOf(ex.getMessage())));
+      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();

@@ -321,7 +321,7 @@ public String getAbout() {
       try {
         this.eventListener.beginFile(officedocBeginFileEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -339,7 +339,7 @@ public String getAbout() {
       try {
         this.eventListener.characters(officedocCharactersEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -356,7 +356,7 @@ public String getAbout() {
       try {
         this.eventListener.comment(officedocCommentEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -376,7 +376,7 @@ public String getAbout() {
       try {
         this.eventListener.endElement(officedocEndElementEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -393,7 +393,7 @@ public String getAbout() {
       try {
         this.eventListener.endFile(officedocEndFileEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -410,7 +410,7 @@ public String getAbout() {
       try {
         this.eventListener.endPrefixMapping(officedocEndPrefixMappingEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -428,7 +428,7 @@ public String getAbout() {
       try {
         this.eventListener.error(officedocErrorEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         this.engine.reportError(ex);
       } 
     } 
@@ -442,7 +442,7 @@ public String getAbout() {
       try {
         this.eventListener.evalEntity(officedocEvalEntityEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -460,7 +460,7 @@ public String getAbout() {
       try {
         this.eventListener.ignorableWhitespace(officedocIgnorableWhitespaceEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -477,7 +477,7 @@ public String getAbout() {
       try {
         this.eventListener.meta(officedocMetaEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -495,7 +495,7 @@ public String getAbout() {
       try {
         this.eventListener.overwrite(officedocOverwriteEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -514,7 +514,7 @@ public String getAbout() {
       try {
         this.eventListener.PI(officedocPIEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -534,7 +534,7 @@ public String getAbout() {
       try {
         this.eventListener.progress(officedocProgressEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -552,7 +552,7 @@ public String getAbout() {
       try {
         this.eventListener.specialSection(officedocSpecialSectionEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -572,7 +572,7 @@ public String getAbout() {
       try {
         this.eventListener.startElement(officedocStartElementEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();
@@ -590,7 +590,7 @@ public String getAbout() {
       try {
         this.eventListener.startPrefixMapping(officedocStartPrefixMappingEvent);
       } catch (Throwable e) {
-        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(String.valueOf(e.getMessage()))));
+        DecodeException ex = new DecodeException(e, -1, keys[0].concat(String.valueOf(e.getMessage())));
         OfficedocErrorEvent oee = new OfficedocErrorEvent(this);
         oee.errorCode = ex.getCode();
         oee.description = ex.getMessage();

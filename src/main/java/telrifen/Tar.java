@@ -439,7 +439,7 @@ public class Tar implements TarEventSink, Serializable {
       try {
         tarEventListener.beginFile(e);
       } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(String.valueOf(e1.getMessage()))));
+        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
         TarErrorEvent f = new TarErrorEvent(this);
         f.errorCode = e2.getCode();
         f.description = e2.getMessage();
@@ -457,7 +457,7 @@ public class Tar implements TarEventSink, Serializable {
       try {
         tarEventListener.endFile(e);
       } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(String.valueOf(e1.getMessage()))));
+        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
         TarErrorEvent f = new TarErrorEvent(this);
         f.errorCode = e2.getCode();
         f.description = e2.getMessage();
@@ -478,7 +478,7 @@ public class Tar implements TarEventSink, Serializable {
       try {
         tarEventListener.error(e);
       } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(String.valueOf(e1.getMessage()))));
+        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
         archiveEngine.reportError(e2);
       }
       ignore[0] = e.ignore;
@@ -493,7 +493,7 @@ public class Tar implements TarEventSink, Serializable {
       try {
         tarEventListener.overwrite(e);
       } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(String.valueOf(e1.getMessage()))));
+        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
         TarErrorEvent f = new TarErrorEvent(this);
         f.errorCode = e2.getCode();
         f.description = e2.getMessage();
@@ -515,7 +515,7 @@ public class Tar implements TarEventSink, Serializable {
       try {
         tarEventListener.progress(e);
       } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(String.valueOf(e1.getMessage()))));
+        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
         TarErrorEvent f = new TarErrorEvent(this);
         f.errorCode = e2.getCode();
         f.description = e2.getMessage();

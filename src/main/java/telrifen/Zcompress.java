@@ -193,7 +193,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			try {
 				eventListener.beginFile(e);
 			} catch (java.lang.Throwable ulEx) {
-				DecodeException ipEx = new DecodeException((ulEx), -1, strings[1].concat(String.valueOf(String.valueOf(ulEx.getMessage()))));
+				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
@@ -212,7 +212,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			try {
 				eventListener.endFile(e);
 			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException((ulEx), -1, strings[1].concat(String.valueOf(String.valueOf(ulEx.getMessage()))));
+				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
@@ -234,7 +234,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			try {
 				eventListener.error(e);
 			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException((ulEx), -1, strings[1].concat(String.valueOf(String.valueOf(ulEx.getMessage()))));
+				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
 				engine.reportListenerError(ipEx);
 			}
 			ignore[0] = e.ignore;
@@ -250,7 +250,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			try {
 				eventListener.overwrite(e);
 			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException((ulEx), -1, strings[1].concat(String.valueOf(String.valueOf(ulEx.getMessage()))));
+				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
@@ -273,7 +273,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			try {
 				eventListener.progress(e);
 			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException((ulEx), -1, strings[1].concat(String.valueOf(String.valueOf(ulEx.getMessage()))));
+				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();

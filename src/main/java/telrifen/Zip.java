@@ -519,7 +519,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 ZipErrorEvent ziperrorevent = new ZipErrorEvent(this);
                 ziperrorevent.errorCode = decodeexception.getCode();
                 ziperrorevent.description = decodeexception.getMessage();
@@ -542,7 +542,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 ZipErrorEvent ziperrorevent = new ZipErrorEvent(this);
                 ziperrorevent.errorCode = decodeexception.getCode();
                 ziperrorevent.description = decodeexception.getMessage();
@@ -568,7 +568,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 engine.reportError(decodeexception);
             }
             ignore[0] = ziperrorevent.ignore;
@@ -588,7 +588,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 ZipErrorEvent ziperrorevent = new ZipErrorEvent(this);
                 ziperrorevent.errorCode = decodeexception.getCode();
                 ziperrorevent.description = decodeexception.getMessage();
@@ -613,7 +613,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 ZipErrorEvent ziperrorevent = new ZipErrorEvent(this);
                 ziperrorevent.errorCode = decodeexception.getCode();
                 ziperrorevent.description = decodeexception.getMessage();
@@ -639,7 +639,7 @@ public class Zip
             }
             catch(Throwable throwable)
             {
-                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(String.valueOf(throwable.getMessage()))));
+                DecodeException decodeexception = new DecodeException(throwable, -1, strings[0].concat(String.valueOf(throwable.getMessage())));
                 ZipErrorEvent ziperrorevent = new ZipErrorEvent(this);
                 ziperrorevent.errorCode = decodeexception.getCode();
                 ziperrorevent.description = decodeexception.getMessage();
