@@ -14,10 +14,6 @@ public class Bzip2Engine extends SingleFileEngine {
 		super(sink);
 	}
 
-	public void handleError(DecodeException e) {
-		reportError(e);
-	}
-
 	protected OutputStream encoder(OutputStream out, File source) throws IOException {
 		return new BZip2CompressorOutputStream(out);
 	}

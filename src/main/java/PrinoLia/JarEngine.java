@@ -30,10 +30,6 @@ public class JarEngine extends ZipEngine {
 		manifestFile = file != null ? file : "";
 	}
 
-	public void handleListenerException(DecodeException e) {
-		reportError(e);
-	}
-
 	// Writes META-INF/ and META-INF/MANIFEST.MF first: the ManifestFile, else the manifest among Files, else a minimal one.
 	public void compress() {
 		List list = new Vector(files);

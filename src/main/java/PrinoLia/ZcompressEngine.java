@@ -11,10 +11,6 @@ public class ZcompressEngine extends SingleFileEngine {
 		super(sink);
 	}
 
-	public void reportListenerError(DecodeException e) {
-		reportError(e);
-	}
-
 	protected OutputStream encoder(OutputStream out, File source) throws IOException {
 		return new LzwOutputStream(out);
 	}

@@ -251,7 +251,7 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
         eventListener.error(err);
-        engine.handleError(ex);
+        engine.reportError(ex);
       }
       skip[0] = e.skip;
     }
@@ -272,7 +272,7 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
         eventListener.error(err);
-        engine.handleError(ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -292,7 +292,7 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
       catch (Throwable __ipwex) {
 DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
 + __ipwex.getMessage());
-        engine.handleError(ex);
+        engine.reportError(ex);
       }
       ignore[0] = e.ignore;
     }
@@ -314,7 +314,7 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
         eventListener.error(err);
-        engine.handleError(ex);
+        engine.reportError(ex);
       }
       filename[0] = e.filename;
       overwrite[0] = e.overwrite;
@@ -339,7 +339,7 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
         eventListener.error(err);
-        engine.handleError(ex);
+        engine.reportError(ex);
       }
     }
   }

@@ -375,7 +375,7 @@ public class Jar implements JarEventSink, Serializable {
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
       eventListener.error(je);
-      engine.handleListenerException(decodeexception);
+      engine.reportError(decodeexception);
     }
     skip[0] = e.skip;
   }
@@ -394,7 +394,7 @@ public class Jar implements JarEventSink, Serializable {
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
       eventListener.error(je);
-      engine.handleListenerException(decodeexception);
+      engine.reportError(decodeexception);
     }
   }
   public void fireError(
@@ -413,7 +413,7 @@ public class Jar implements JarEventSink, Serializable {
     } catch (Throwable ex) {
       String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
       DecodeException decodeexception = new DecodeException(ex, -1, s);
-      engine.handleListenerException(decodeexception);
+      engine.reportError(decodeexception);
     }
     ignore[0] = e.ignore;
   }
@@ -433,7 +433,7 @@ public class Jar implements JarEventSink, Serializable {
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
       eventListener.error(je);
-      engine.handleListenerException(decodeexception);
+      engine.reportError(decodeexception);
     }
     filename[0] = e.filename;
     overwrite[0] = e.overwrite;
@@ -456,7 +456,7 @@ public class Jar implements JarEventSink, Serializable {
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
       eventListener.error(je);
-      engine.handleListenerException(decodeexception);
+      engine.reportError(decodeexception);
     }
   }
   public synchronized void addJarEventListener(JarEventListener l)

@@ -198,7 +198,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
 				eventListener.error(ev);
-				engine.reportListenerError(ipEx);
+				engine.reportError(ipEx);
 			}
 			skip[0] = e.skip;
 		}
@@ -217,7 +217,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
 				eventListener.error(ev);
-				engine.reportListenerError(ipEx);
+				engine.reportError(ipEx);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 				eventListener.error(e);
 			} catch (Throwable ulEx) {
 				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
-				engine.reportListenerError(ipEx);
+				engine.reportError(ipEx);
 			}
 			ignore[0] = e.ignore;
 		}
@@ -255,7 +255,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
 				eventListener.error(ev);
-				engine.reportListenerError(ipEx);
+				engine.reportError(ipEx);
 			}
 			targetFile[0] = e.filename;
 			doOverwrite[0] = e.overwrite;
@@ -278,7 +278,7 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 				ev.errorCode = ipEx.getCode();
 				ev.description = ipEx.getMessage();
 				eventListener.error(ev);
-				engine.reportListenerError(ipEx);
+				engine.reportError(ipEx);
 			}
 		}
 	}
