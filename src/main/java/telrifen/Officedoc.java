@@ -229,13 +229,13 @@ public String getAbout() {
     } 
   }
   
-  public String getPropertyValue(String s, String s1) throws TelriFenException {
+  public String getPropertyValue(String name, String namespace) throws TelriFenException {
     try {
       if (!this.runtimeKeyChecked) {
         RuntimeKeyChecker.checkRuntimeKey(41, keyClass == null ? (keyClass = loadClass(keys[1])) : keyClass, this.runtimeLicense);
         this.runtimeKeyChecked = true;
       } 
-      return this.engine.getPropertyValue(s, s1);
+      return this.engine.getPropertyValue(name, namespace);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     } 
