@@ -23,7 +23,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
   }
 
   public String getAsText() {
-    int localf_ = AboutPropertyEditor.flowFlag;
+    int loopControl = AboutPropertyEditor.flowFlag;
 
     int value = ((Integer)getValue()).intValue();
 
@@ -32,7 +32,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
         return tags[i];
       }
 
-      if (localf_ != 0) {
+      if (loopControl != 0) {
         break;
       }
     }
@@ -41,7 +41,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
   }
 
   public void setAsText(String s) throws IllegalArgumentException {
-    int localf_ = AboutPropertyEditor.flowFlag;
+    int loopControl = AboutPropertyEditor.flowFlag;
 
     for (int i = 0; i < tags.length; i++) {
       if (s.equals(tags[i])) {
@@ -49,7 +49,7 @@ public class GzipCompressionMethodPropertyEditor extends PropertyEditorSupport {
         return;
       }
 
-      if (localf_ != 0) {
+      if (loopControl != 0) {
         break;
       }
     }

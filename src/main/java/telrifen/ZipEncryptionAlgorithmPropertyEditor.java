@@ -24,13 +24,13 @@ public class ZipEncryptionAlgorithmPropertyEditor
 
     public String getAsText()
     {
-        int i = AboutPropertyEditor.flowFlag;
-        int j = ((Integer)getValue()).intValue();
+        int loopControl = AboutPropertyEditor.flowFlag;
+        int value = ((Integer)getValue()).intValue();
         for(int k = 0; k < values.length; k++)
         {
-            if(j == values[k])
+            if(value == values[k])
                 return tags[k];
-            if(i != 0)
+            if(loopControl != 0)
                 break;
         }
 
@@ -40,7 +40,7 @@ public class ZipEncryptionAlgorithmPropertyEditor
     public void setAsText(String s)
         throws IllegalArgumentException
     {
-        int i = AboutPropertyEditor.flowFlag;
+        int loopControl = AboutPropertyEditor.flowFlag;
         for(int j = 0; j < tags.length; j++)
         {
             if(s.equals(tags[j]))
@@ -48,12 +48,12 @@ public class ZipEncryptionAlgorithmPropertyEditor
                 setValue(new Integer(values[j]));
                 if(FlowControl.flowFlag)
                 {
-                    i++;
-                    AboutPropertyEditor.flowFlag = i;
+                    loopControl++;
+                    AboutPropertyEditor.flowFlag = loopControl;
                 }
                 return;
             }
-            if(i != 0)
+            if(loopControl != 0)
                 break;
         }
 
@@ -115,7 +115,7 @@ public class ZipEncryptionAlgorithmPropertyEditor
         decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
     };
     private static int values[] = {
-        0, 1, 2, 3
+        Zip.eaDefault, Zip.eaAESWeak, Zip.eaAESStrong, Zip.eaAESMaximum
     };
     private static final String invalidValueMessage = decodeString(decodeChars(""));
 

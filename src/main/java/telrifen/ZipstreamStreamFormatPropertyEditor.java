@@ -7,7 +7,7 @@ public class ZipstreamStreamFormatPropertyEditor extends java.beans.PropertyEdit
     decodeString(decodeChars(""))
   };
   
-  private static int[] values = {0,1,2};
+  private static int[] values = {Zipstream.sfDeflate, Zipstream.sfZlib, Zipstream.sfGzip};
 
   private static final String errorMessage = decodeString(decodeChars(""));
 
