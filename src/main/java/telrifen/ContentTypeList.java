@@ -43,7 +43,7 @@ public final class ContentTypeList extends WrapperList implements Cloneable {
 
   /** Inserts all of the elements of the specified Collection into this list, at the specified position. */
   public boolean addAll(int index, Collection c) {
-    int localf_ = AboutPropertyEditor.flowFlag;
+    int loopControl = AboutPropertyEditor.flowFlag;
 
     boolean changed = false;
 
@@ -57,9 +57,9 @@ public final class ContentTypeList extends WrapperList implements Cloneable {
         add(index++, ((ContentType)element).clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index - 1, (ContentType)element);
+        add(index - 1, element);
 
-        if (localf_ != 0) {
+        if (loopControl != 0) {
           break;
         }
       }
@@ -74,14 +74,14 @@ public final class ContentTypeList extends WrapperList implements Cloneable {
 
   /** Returns a deep copy of the ContentTypeList. */
   public Object clone() throws CloneNotSupportedException {
-    int localf_ = AboutPropertyEditor.flowFlag;
+    int loopControl = AboutPropertyEditor.flowFlag;
 
     Vector cloneSet = new Vector();
 
     for (int i = 0; i < size(); i++) {
       cloneSet.add(((ContentType)get(i)).clone());
 
-      if (localf_ != 0) {
+      if (loopControl != 0) {
         break;
       }
     }

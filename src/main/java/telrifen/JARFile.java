@@ -17,8 +17,8 @@ public class JARFile implements Cloneable {
     delegate = new ArchiveFileEntry(name);
   }
 
-public JARFile(String name, String path) {
-    delegate = new ArchiveFileEntry(name, path);
+public JARFile(String decompressedName, String compressedName) {
+    delegate = new ArchiveFileEntry(decompressedName, compressedName);
   }
 
   public JARFile(String name, InputStream stream) {

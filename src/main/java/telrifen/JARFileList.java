@@ -42,16 +42,16 @@ public final class JARFileList extends WrapperList implements Cloneable {
       throw new UnsupportedOperationException(unsupportedMessage);
     }
     Iterator iterator = collection.iterator();
-    boolean flag = iterator.hasNext();
+    boolean changed = iterator.hasNext();
     while (iterator.hasNext()) {
       Object element = iterator.next();
       try {
         add(index++, ((JARFile) element).clone());
       } catch (CloneNotSupportedException exception) {
-        add(index - 1, (JARFile) element);
+        add(index - 1, element);
       }
     }
-    return flag;
+    return changed;
   }
 
   public int size() {

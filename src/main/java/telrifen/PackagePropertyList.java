@@ -13,8 +13,8 @@ public final class PackagePropertyList extends WrapperList
 
     private static final String errorMessage = "";
 
-    PackagePropertyList(List /* PackagePropertyInfo */l, boolean ownerOfList) {
-        super(l, ownerOfList);
+    PackagePropertyList(List /* PackagePropertyInfo */list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected Object wrapElement(Object o) {
@@ -48,7 +48,7 @@ public final class PackagePropertyList extends WrapperList
             try {
                 this.add(index++, ((PackageProperty) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index - 1, (PackageProperty) element);
+                this.add(index - 1, element);
             }
         }
         return modified;

@@ -13,8 +13,8 @@ public final class RelationshipList extends WrapperList
 
     private static final String errorMessage = "";
 
-    RelationshipList(List /* RelationshipInfo */l, boolean ownerOfList) {
-        super(l, ownerOfList);
+    RelationshipList(List /* RelationshipInfo */list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected Object wrapElement(Object o) {
@@ -48,7 +48,7 @@ public final class RelationshipList extends WrapperList
             try {
                 this.add(index++, ((Relationship) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index - 1, (Relationship) element);
+                this.add(index - 1, element);
             }
         }
         return modified;
@@ -59,11 +59,11 @@ public final class RelationshipList extends WrapperList
     }
 
     public Object clone() throws CloneNotSupportedException {
-        Vector /* RelationshipInfo */tmpProperties = new Vector();
+        Vector /* RelationshipInfo */cloned = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            tmpProperties.add(((Relationship) this.get(i)).clone());
+            cloned.add(((Relationship) this.get(i)).clone());
         }
-        return new RelationshipList(tmpProperties, this.readOnly);
+        return new RelationshipList(cloned, this.readOnly);
     }
 
 }

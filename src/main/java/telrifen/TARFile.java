@@ -21,8 +21,8 @@ public class TARFile implements Cloneable {
         entry = new TarEntry(compressedName, decompressedName);
     }
 
-    public TARFile(String decompressedName, InputStream cfis) {
-        entry = new TarEntry(decompressedName, cfis);
+    public TARFile(String decompressedName, InputStream inputStream) {
+        entry = new TarEntry(decompressedName, inputStream);
     }
 
     TARFile(TarEntry entry) {
@@ -105,9 +105,9 @@ public class TARFile implements Cloneable {
         return this.entry.getSymLinkName();
     }
 
-    public void setSymLinkName(String filePath) throws TelriFenException {
+    public void setSymLinkName(String symLinkName) throws TelriFenException {
         try {
-            this.entry.setSymLinkName(filePath);
+            this.entry.setSymLinkName(symLinkName);
         } catch (DecodeException e) {
             throw new TelriFenException(e);
         }

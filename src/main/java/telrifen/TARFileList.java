@@ -13,8 +13,8 @@ public final class TARFileList extends WrapperList
 
     private static final String errorMessage = "";
 
-    TARFileList(List /* TarEntry */l, boolean ownerOfList) {
-        super(l, ownerOfList);
+    TARFileList(List /* TarEntry */list, boolean readOnly) {
+        super(list, readOnly);
     }
 
     protected Object wrapElement(Object o) {
@@ -48,7 +48,7 @@ public final class TARFileList extends WrapperList
             try {
                 this.add(index++, ((TARFile) element).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index - 1, (TARFile) element);
+                this.add(index - 1, element);
             }
         }
         return modified;
@@ -59,11 +59,11 @@ public final class TARFileList extends WrapperList
     }
 
     public Object clone() throws CloneNotSupportedException {
-        Vector /* TarEntry */tmpProperties = new Vector();
+        Vector /* TarEntry */cloned = new Vector();
         for (int i = 0; i < this.size(); i++) {
-            tmpProperties.add(((TARFile) this.get(i)).clone());
+            cloned.add(((TARFile) this.get(i)).clone());
         }
-        return new TARFileList(tmpProperties, this.readOnly);
+        return new TARFileList(cloned, this.readOnly);
     }
 
 }

@@ -5,9 +5,9 @@ import PrinoLia.XmlAttribute;
 public class XMLAttribute implements Cloneable {
   private XmlAttribute attribute = null;
 
-  XMLAttribute(XmlAttribute pattr) {
+  XMLAttribute(XmlAttribute attribute) {
     super();
-    attribute = pattr;
+    this.attribute = attribute;
   }
 
   XmlAttribute getAttribute() {

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 public final class XMLAttributeList extends WrapperList implements Cloneable {
 
-  XMLAttributeList(List list, boolean ro) {
-    super(list, ro);
+  XMLAttributeList(List list, boolean readOnly) {
+    super(list, readOnly);
   }
 
   protected Object wrapElement(Object o) {
@@ -35,24 +35,24 @@ public final class XMLAttributeList extends WrapperList implements Cloneable {
   }
 
 
-  public boolean addAll(Collection pCollection) {
-    return addAll(size(), pCollection);
+  public boolean addAll(Collection collection) {
+    return addAll(size(), collection);
   }
 
-  public boolean addAll(int pIndex, Collection pCollection) {
+  public boolean addAll(int index, Collection collection) {
     int loopControl = AboutPropertyEditor.flowFlag;
     if (readOnly) {
       throw new UnsupportedOperationException(lookupString);
     }
     boolean wereChanges = false;
-    for (Iterator iter = pCollection.iterator(); iter.hasNext();) {
+    for (Iterator iter = collection.iterator(); iter.hasNext();) {
       wereChanges = true;
       Object element = iter.next();
       try {
-        add(pIndex++, ((XMLAttribute) element).clone());
+        add(index++, ((XMLAttribute) element).clone());
         continue;
       } catch (CloneNotSupportedException e) {
-        add(pIndex - 1, (XMLAttribute) element);
+        add(index - 1, element);
       }
       if (loopControl == 0)
         continue;

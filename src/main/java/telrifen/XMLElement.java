@@ -5,9 +5,9 @@ import PrinoLia.XmlElement;
 public class XMLElement implements Cloneable {
   private XmlElement element = null;
 
-  XMLElement(XmlElement pelement) {
+  XMLElement(XmlElement element) {
     super();
-    element = pelement;
+    this.element = element;
   }
 
   XmlElement getElement() {

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 public final class XMLElementList extends WrapperList implements Cloneable {
 
-  XMLElementList(List list, boolean ro) {
-    super(list, ro);
+  XMLElementList(List list, boolean readOnly) {
+    super(list, readOnly);
   }
 
   protected Object wrapElement(Object o) {
@@ -35,24 +35,24 @@ public final class XMLElementList extends WrapperList implements Cloneable {
   }
 
 
-  public boolean addAll(Collection pCollection) {
-    return addAll(size(), pCollection);
+  public boolean addAll(Collection collection) {
+    return addAll(size(), collection);
   }
 
-  public boolean addAll(int pIndex, Collection pCollection) {
+  public boolean addAll(int index, Collection collection) {
     int loopControl = AboutPropertyEditor.flowFlag;
     if (readOnly) {
       throw new UnsupportedOperationException(lookupString);
     }
     boolean wereChanges = false;
-    for (Iterator iter = pCollection.iterator(); iter.hasNext();) {
+    for (Iterator iter = collection.iterator(); iter.hasNext();) {
       wereChanges = true;
       Object element = iter.next();
       try {
-        add(pIndex++, ((XMLElement) element).clone());
+        add(index++, ((XMLElement) element).clone());
         continue;
       } catch (CloneNotSupportedException e) {
-        add(pIndex - 1, (XMLElement) element);
+        add(index - 1, element);
       }
       if (loopControl == 0)
         continue;

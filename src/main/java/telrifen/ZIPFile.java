@@ -21,16 +21,16 @@ public class ZIPFile implements Cloneable {
         delegate = new ZIPFileData();
     }
 
-    public ZIPFile(String cfnIn) {
-        delegate = new ZIPFileData(cfnIn);
+    public ZIPFile(String compressedName) {
+        delegate = new ZIPFileData(compressedName);
     }
 
-    public ZIPFile(String dfnIn, String cfnIn) {
-        delegate = new ZIPFileData(dfnIn, cfnIn);
+    public ZIPFile(String decompressedName, String compressedName) {
+        delegate = new ZIPFileData(decompressedName, compressedName);
     }
 
-    public ZIPFile(String dfnIn, InputStream isIn) {
-        delegate = new ZIPFileData(dfnIn, isIn);
+    public ZIPFile(String compressedName, InputStream inputStream) {
+        delegate = new ZIPFileData(compressedName, inputStream);
     }
 
     /** Constructor.

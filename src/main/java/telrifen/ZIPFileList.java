@@ -74,17 +74,17 @@ public final class ZIPFileList extends WrapperList implements Cloneable {
             throw new UnsupportedOperationException(unsupportedMessage);
 
         Iterator it = collection.iterator();
-        boolean ret = it.hasNext();
+        boolean changed = it.hasNext();
         while (it.hasNext()) {
             Object element = it.next();
             try {
                 add(index++, ((ZIPFile) element).clone());
             }
             catch (CloneNotSupportedException e) {
-                add(index - 1, (ZIPFile) element);
+                add(index - 1, element);
             }
         }
-        return ret;
+        return changed;
     }
 
     @Override
