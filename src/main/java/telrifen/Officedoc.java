@@ -72,7 +72,7 @@ public String getAbout() {
   
   public void setPartData(byte[] val) throws TelriFenException {
     try {
-      this.engine.setPartData((val != null) ? (byte[])val.clone() : null);
+      this.engine.setPartData((val != null) ? val.clone() : null);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     } 

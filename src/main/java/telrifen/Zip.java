@@ -34,7 +34,7 @@ public class Zip
             engine.setGuiAvailable(Beans.isGuiAvailable());
             engine.setArchiveFile("");
             engine.setCompressionLevel(4);
-            engine.setEncryptionAlgorithm(0);
+            engine.setEncryptionAlgorithm(eaDefault);
             engine.setExcludedFiles("");
             engine.setExtractToPath("");
             engine.setOverwriteFiles(true);
@@ -218,7 +218,7 @@ public class Zip
     {
         try
         {
-            engine.setZipData(data != null ? (byte[])data.clone() : null);
+            engine.setZipData(data != null ? data.clone() : null);
         }
         catch(DecodeException decodeexception)
         {

@@ -12,7 +12,7 @@ import java.util.TooManyListenersException;
 
 public class Zipstream implements Serializable {
 
-  private transient java.lang.String label = null;
+  private transient String label = null;
 
   public static final int sfDeflate = 0;
 
@@ -43,7 +43,7 @@ public class Zipstream implements Serializable {
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setCloseBaseStream(true);
       engine.setCompressionLevel(4);
-      engine.setStreamFormat(0);
+      engine.setStreamFormat(sfDeflate);
     } catch (DecodeException e) {
     }
     engine.initializing = false;
@@ -80,10 +80,10 @@ public class Zipstream implements Serializable {
   /**
    * sets the compression level
    */
-  public void setCompressionLevel(int squeeze)
+  public void setCompressionLevel(int compressionLevel)
       throws TelriFenException {
     try {
-      engine.setCompressionLevel(squeeze);
+      engine.setCompressionLevel(compressionLevel);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     }
@@ -154,10 +154,10 @@ public class Zipstream implements Serializable {
   /**
    * Compresses the given data.
    *
-   * @param inputStream the data to compress.
+   * @param data the data to compress.
    * @return the compressed data.
    */
-  public byte[] compressData(byte[] inputStream)
+  public byte[] compressData(byte[] data)
       throws TelriFenException {
     try {
       if (!licenseChecked) {
@@ -171,7 +171,7 @@ public class Zipstream implements Serializable {
         );
         licenseChecked = true;
       }
-      return engine.compressData(inputStream);
+      return engine.compressData(data);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     }
@@ -200,10 +200,10 @@ public class Zipstream implements Serializable {
   /**
    * Decompresses the given data.
    *
-   * @param compressedStream the compressed data.
+   * @param compressedData the compressed data.
    * @return the decompressed data.
    */
-  public byte[] decompressData(byte[] compressedStream)
+  public byte[] decompressData(byte[] compressedData)
       throws TelriFenException {
     try {
       if (!licenseChecked) {
@@ -217,7 +217,7 @@ public class Zipstream implements Serializable {
         );
         licenseChecked = true;
       }
-      return engine.decompressData(compressedStream);
+      return engine.decompressData(compressedData);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     }
@@ -226,10 +226,10 @@ public class Zipstream implements Serializable {
   /**
    * Returns a compression stream over the given stream.
    *
-   * @param sourceStream the underlying stream.
+   * @param baseStream the underlying stream.
    * @return the compression stream.
    */
-  public OutputStream getCompressionStream(OutputStream sourceStream)
+  public OutputStream getCompressionStream(OutputStream baseStream)
       throws TelriFenException {
     try {
       if (!licenseChecked) {
@@ -243,7 +243,7 @@ public class Zipstream implements Serializable {
         );
         licenseChecked = true;
       }
-      return engine.getCompressionStream(sourceStream);
+      return engine.getCompressionStream(baseStream);
     } catch (DecodeException e) {
       throw new TelriFenException(e);
     }
@@ -280,12 +280,10 @@ public class Zipstream implements Serializable {
     if (eventListener != null)
       throw new TooManyListenersException();
     eventListener = listener;
-    return ;
   }
 
   public synchronized void removeZipstreamEventListener(ZipstreamEventListener listener) {
     eventListener = null;
-    return ;
   }
 
   static Class loadClass(String className) {
