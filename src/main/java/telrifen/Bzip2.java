@@ -27,7 +27,7 @@ try {    engine = new Bzip2Engine(this, this);
     engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
     engine.setArchiveFile("");
     engine.setExtractToPath("");
-    engine.setFileDecompressedName("");} catch (DecodeException __ipwex) {
+    engine.setFileDecompressedName("");} catch (DecodeException exception) {
 }engine.initializing = false; // unconditionally false the initializing flag
   }
   /*
@@ -37,8 +37,8 @@ try {    engine = new Bzip2Engine(this, this);
     return engine.getArchiveFile();
   }
   public void setArchiveFile(String s) throws TelriFenException {
-try {    engine.setArchiveFile(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+try {    engine.setArchiveFile(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -48,8 +48,8 @@ throw new TelriFenException(__ipwex);}
     return engine.getExtractToPath();
   }
   public void setExtractToPath(String s) throws TelriFenException {
-try {    engine.setExtractToPath(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+try {    engine.setExtractToPath(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -59,8 +59,8 @@ throw new TelriFenException(__ipwex);}
     return engine.getFileDecompressedName();
   }
   public void setFileDecompressedName(String s) throws TelriFenException {
-try {    engine.setFileDecompressedName(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+try {    engine.setFileDecompressedName(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -103,8 +103,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.abort();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.abort();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -117,8 +117,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.append();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.append();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -131,8 +131,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.compress();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.compress();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -145,8 +145,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    return engine.config(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    return engine.config(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -159,8 +159,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.extract();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.extract();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -173,8 +173,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.extractAll();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.extractAll();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -187,8 +187,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.scan();} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.scan();} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   // stream methods(actions)
@@ -202,8 +202,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.setArchiveInputStream(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.setArchiveInputStream(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -216,8 +216,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.setArchiveOutputStream(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.setArchiveOutputStream(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   /*
@@ -230,8 +230,8 @@ try {    if (!keyChecked) {
       keyChecked = true;
     }
 
-    engine.setFileInputStream(s);} catch (DecodeException __ipwex) {
-throw new TelriFenException(__ipwex);}
+    engine.setFileInputStream(s);} catch (DecodeException exception) {
+throw new TelriFenException(exception);}
   }
 
   //methods to fire events
@@ -244,9 +244,9 @@ throw new TelriFenException(__ipwex);}
       try {
         eventListener.beginFile(e);
       }
-      catch (Throwable __ipwex) {
-DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
-+ __ipwex.getMessage());
+      catch (Throwable throwable) {
+DecodeException ex = new DecodeException(throwable, -1, strings[0]
++ throwable.getMessage());
         Bzip2ErrorEvent err = new Bzip2ErrorEvent(this);
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
@@ -265,9 +265,9 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
       try {
         eventListener.endFile(e);
       }
-      catch (Throwable __ipwex) {
-DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
-+ __ipwex.getMessage());
+      catch (Throwable throwable) {
+DecodeException ex = new DecodeException(throwable, -1, strings[0]
++ throwable.getMessage());
         Bzip2ErrorEvent err = new Bzip2ErrorEvent(this);
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
@@ -289,9 +289,9 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
       try {
         eventListener.error(e);
       }
-      catch (Throwable __ipwex) {
-DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
-+ __ipwex.getMessage());
+      catch (Throwable throwable) {
+DecodeException ex = new DecodeException(throwable, -1, strings[0]
++ throwable.getMessage());
         engine.reportError(ex);
       }
       ignore[0] = e.ignore;
@@ -307,9 +307,9 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
       try {
         eventListener.overwrite(e);
       }
-      catch (Throwable __ipwex) {
-DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
-+ __ipwex.getMessage());
+      catch (Throwable throwable) {
+DecodeException ex = new DecodeException(throwable, -1, strings[0]
++ throwable.getMessage());
         Bzip2ErrorEvent err = new Bzip2ErrorEvent(this);
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();
@@ -332,9 +332,9 @@ DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
       try {
         eventListener.progress(e);
       }
-      catch (Throwable __ipwex) {
-DecodeException ex = new DecodeException(__ipwex, -1, strings[0]
-+ __ipwex.getMessage());
+      catch (Throwable throwable) {
+DecodeException ex = new DecodeException(throwable, -1, strings[0]
++ throwable.getMessage());
         Bzip2ErrorEvent err = new Bzip2ErrorEvent(this);
         err.errorCode = ex.getCode();
         err.description = ex.getMessage();

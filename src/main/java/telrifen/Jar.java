@@ -369,8 +369,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.beginFile(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
-      DecodeException decodeexception = new DecodeException(ex, -1, s);
+      DecodeException decodeexception = new DecodeException(ex, -1, lookupStrings[1].concat(String.valueOf(ex.getMessage())));
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
@@ -388,8 +387,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.endFile(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
-      DecodeException decodeexception = new DecodeException(ex, -1, s);
+      DecodeException decodeexception = new DecodeException(ex, -1, lookupStrings[1].concat(String.valueOf(ex.getMessage())));
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
@@ -411,8 +409,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.error(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
-      DecodeException decodeexception = new DecodeException(ex, -1, s);
+      DecodeException decodeexception = new DecodeException(ex, -1, lookupStrings[1].concat(String.valueOf(ex.getMessage())));
       engine.reportError(decodeexception);
     }
     ignore[0] = e.ignore;
@@ -427,8 +424,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.overwrite(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
-      DecodeException decodeexception = new DecodeException(ex, -1, s);
+      DecodeException decodeexception = new DecodeException(ex, -1, lookupStrings[1].concat(String.valueOf(ex.getMessage())));
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();
@@ -450,8 +446,7 @@ public class Jar implements JarEventSink, Serializable {
     try {
       eventListener.progress(e);
     } catch (Throwable ex) {
-      String s = lookupStrings[1].concat(String.valueOf(ex.getMessage()));
-      DecodeException decodeexception = new DecodeException(ex, -1, s);
+      DecodeException decodeexception = new DecodeException(ex, -1, lookupStrings[1].concat(String.valueOf(ex.getMessage())));
       JarErrorEvent je = new JarErrorEvent(this);
       je.errorCode = decodeexception.getCode();
       je.description = decodeexception.getMessage();

@@ -438,13 +438,13 @@ public class Tar implements TarEventSink, Serializable {
       e.skip = skip[0];
       try {
         tarEventListener.beginFile(e);
-      } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
-        TarErrorEvent f = new TarErrorEvent(this);
-        f.errorCode = e2.getCode();
-        f.description = e2.getMessage();
-        tarEventListener.error(f);
-        archiveEngine.reportError(e2);
+      } catch (Throwable throwable) {
+        DecodeException exception = new DecodeException(throwable, -1, lookupStrings[1].concat(String.valueOf(throwable.getMessage())));
+        TarErrorEvent errorEvent = new TarErrorEvent(this);
+        errorEvent.errorCode = exception.getCode();
+        errorEvent.description = exception.getMessage();
+        tarEventListener.error(errorEvent);
+        archiveEngine.reportError(exception);
       }
       skip[0] = e.skip;
     }
@@ -456,13 +456,13 @@ public class Tar implements TarEventSink, Serializable {
       e.index = index;
       try {
         tarEventListener.endFile(e);
-      } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
-        TarErrorEvent f = new TarErrorEvent(this);
-        f.errorCode = e2.getCode();
-        f.description = e2.getMessage();
-        tarEventListener.error(f);
-        archiveEngine.reportError(e2);
+      } catch (Throwable throwable) {
+        DecodeException exception = new DecodeException(throwable, -1, lookupStrings[1].concat(String.valueOf(throwable.getMessage())));
+        TarErrorEvent errorEvent = new TarErrorEvent(this);
+        errorEvent.errorCode = exception.getCode();
+        errorEvent.description = exception.getMessage();
+        tarEventListener.error(errorEvent);
+        archiveEngine.reportError(exception);
       }
     }
   }
@@ -477,9 +477,9 @@ public class Tar implements TarEventSink, Serializable {
       e.ignore = ignore[0];
       try {
         tarEventListener.error(e);
-      } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
-        archiveEngine.reportError(e2);
+      } catch (Throwable throwable) {
+        DecodeException exception = new DecodeException(throwable, -1, lookupStrings[1].concat(String.valueOf(throwable.getMessage())));
+        archiveEngine.reportError(exception);
       }
       ignore[0] = e.ignore;
     }
@@ -492,13 +492,13 @@ public class Tar implements TarEventSink, Serializable {
       e.overwrite = overwrite[0];
       try {
         tarEventListener.overwrite(e);
-      } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
-        TarErrorEvent f = new TarErrorEvent(this);
-        f.errorCode = e2.getCode();
-        f.description = e2.getMessage();
-        tarEventListener.error(f);
-        archiveEngine.reportError(e2);
+      } catch (Throwable throwable) {
+        DecodeException exception = new DecodeException(throwable, -1, lookupStrings[1].concat(String.valueOf(throwable.getMessage())));
+        TarErrorEvent errorEvent = new TarErrorEvent(this);
+        errorEvent.errorCode = exception.getCode();
+        errorEvent.description = exception.getMessage();
+        tarEventListener.error(errorEvent);
+        archiveEngine.reportError(exception);
       }
       filename[0] = e.filename;
       overwrite[0] = e.overwrite;
@@ -514,13 +514,13 @@ public class Tar implements TarEventSink, Serializable {
       e.percentProcessed = percentProcessed;
       try {
         tarEventListener.progress(e);
-      } catch (Throwable e1) {
-        DecodeException e2 = new DecodeException(e1, -1, lookupStrings[1].concat(String.valueOf(e1.getMessage())));
-        TarErrorEvent f = new TarErrorEvent(this);
-        f.errorCode = e2.getCode();
-        f.description = e2.getMessage();
-        tarEventListener.error(f);
-        archiveEngine.reportError(e2);
+      } catch (Throwable throwable) {
+        DecodeException exception = new DecodeException(throwable, -1, lookupStrings[1].concat(String.valueOf(throwable.getMessage())));
+        TarErrorEvent errorEvent = new TarErrorEvent(this);
+        errorEvent.errorCode = exception.getCode();
+        errorEvent.description = exception.getMessage();
+        tarEventListener.error(errorEvent);
+        archiveEngine.reportError(exception);
       }
     }
   }

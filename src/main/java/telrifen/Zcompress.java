@@ -31,7 +31,6 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 	public void setAbout(String about) { }
 
 	public Zcompress() {
-		engine = null;
 		try {
 			engine = new ZcompressEngine(this, this);
 			engine.initializing = true;
@@ -192,13 +191,13 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			e.skip = skip[0];
 			try {
 				eventListener.beginFile(e);
-			} catch (java.lang.Throwable ulEx) {
-				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
+			} catch (Throwable throwable) {
+				DecodeException exception = new DecodeException(throwable, -1, strings[1].concat(String.valueOf(throwable.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
-				ev.errorCode = ipEx.getCode();
-				ev.description = ipEx.getMessage();
+				ev.errorCode = exception.getCode();
+				ev.description = exception.getMessage();
 				eventListener.error(ev);
-				engine.reportError(ipEx);
+				engine.reportError(exception);
 			}
 			skip[0] = e.skip;
 		}
@@ -211,13 +210,13 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			e.index = filesIndex;
 			try {
 				eventListener.endFile(e);
-			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
+			} catch (Throwable throwable) {
+				DecodeException exception = new DecodeException(throwable, -1, strings[1].concat(String.valueOf(throwable.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
-				ev.errorCode = ipEx.getCode();
-				ev.description = ipEx.getMessage();
+				ev.errorCode = exception.getCode();
+				ev.description = exception.getMessage();
 				eventListener.error(ev);
-				engine.reportError(ipEx);
+				engine.reportError(exception);
 			}
 		}
 	}
@@ -233,9 +232,9 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			e.ignore = ignore[0];
 			try {
 				eventListener.error(e);
-			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
-				engine.reportError(ipEx);
+			} catch (Throwable throwable) {
+				DecodeException exception = new DecodeException(throwable, -1, strings[1].concat(String.valueOf(throwable.getMessage())));
+				engine.reportError(exception);
 			}
 			ignore[0] = e.ignore;
 		}
@@ -249,13 +248,13 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			e.overwrite = doOverwrite[0];
 			try {
 				eventListener.overwrite(e);
-			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
+			} catch (Throwable throwable) {
+				DecodeException exception = new DecodeException(throwable, -1, strings[1].concat(String.valueOf(throwable.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
-				ev.errorCode = ipEx.getCode();
-				ev.description = ipEx.getMessage();
+				ev.errorCode = exception.getCode();
+				ev.description = exception.getMessage();
 				eventListener.error(ev);
-				engine.reportError(ipEx);
+				engine.reportError(exception);
 			}
 			targetFile[0] = e.filename;
 			doOverwrite[0] = e.overwrite;
@@ -272,13 +271,13 @@ public class Zcompress implements ZcompressEventSink, Serializable {
 			e.percentProcessed = percentProcessed;
 			try {
 				eventListener.progress(e);
-			} catch (Throwable ulEx) {
-				DecodeException ipEx = new DecodeException(ulEx, -1, strings[1].concat(String.valueOf(ulEx.getMessage())));
+			} catch (Throwable throwable) {
+				DecodeException exception = new DecodeException(throwable, -1, strings[1].concat(String.valueOf(throwable.getMessage())));
 				ZcompressErrorEvent ev = new ZcompressErrorEvent(this);
-				ev.errorCode = ipEx.getCode();
-				ev.description = ipEx.getMessage();
+				ev.errorCode = exception.getCode();
+				ev.description = exception.getMessage();
 				eventListener.error(ev);
-				engine.reportError(ipEx);
+				engine.reportError(exception);
 			}
 		}
 	}
