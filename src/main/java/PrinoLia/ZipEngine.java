@@ -500,7 +500,7 @@ public class ZipEngine extends EngineBase {
 		commentSet = false;
 	}
 
-	// Reads the entry's data (null for a folder) and fills in its name, date and attributes.
+	// Reads the entry's data (empty for a folder) and fills in its name, date and attributes.
 	private byte[] read(ArchiveFileEntry e, ZipEntryInfo info) {
 		String name = info.getName();
 		File file = new File(e.decompressedName.length() > 0 ? e.decompressedName : name);
